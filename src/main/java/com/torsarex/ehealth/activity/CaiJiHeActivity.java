@@ -281,6 +281,14 @@ public class CaiJiHeActivity extends BaseActivity implements View.OnClickListene
 
 	private static final int SCANNIN_GREQUEST_CODE = 1;
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == RESULT_OK && data != null) {
+			callback(data.getStringExtra("result"));
+		}
+	}
+
 	private void getReagentbox() {
 		getLoadingDialog().show();
 		String entity = NetworkPackageUtils.getReagentbox(mContext, user.getFUserId() + "");

@@ -98,7 +98,7 @@ public class GeneSciencesFragment extends BaseFragment implements SwipeRefreshLa
 
     private void initView(View view) {
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.genes_swipelayout);
-        swipeLayout.setColorSchemeResources(R.color.global_color);
+        swipeLayout.setColorScheme(R.color.global_color, R.color.global_color, R.color.global_color, R.color.global_color);
         swipeLayout.setOnRefreshListener(this);
         listview = (ListView) view.findViewById(R.id.genes_listview);
     }

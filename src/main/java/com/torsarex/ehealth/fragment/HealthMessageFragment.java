@@ -107,7 +107,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
     //基因科普
     private void initgeneView(View view) {
         genes_swipelayout = (SwipeRefreshLayout) view.findViewById(R.id.genes_swipelayout);
-        genes_swipelayout.setColorSchemeResources(R.color.global_color);
+        genes_swipelayout.setColorScheme(R.color.global_color, R.color.global_color, R.color.global_color, R.color.global_color);
         genes_swipelayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -127,7 +127,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
         view.findViewById(R.id.title_right).setOnClickListener(this);
         
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
-        swipeLayout.setColorSchemeResources(R.color.global_color);
+        swipeLayout.setColorScheme(R.color.global_color, R.color.global_color, R.color.global_color, R.color.global_color);
         swipeLayout.setOnRefreshListener(this);
         
         listView = (ListView) view.findViewById(R.id.message_listview);

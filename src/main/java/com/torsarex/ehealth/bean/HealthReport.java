@@ -1,0 +1,74 @@
+package com.torsarex.ehealth.bean;
+
+import java.util.List;
+
+/**
+ * 体检报告 of one day: its month and day and the photos taken of it.
+ */
+public class HealthReport {
+
+	private String month; // 月份
+	private String day; // 日
+	private List<ReportImage> imgurl; // 图片
+
+	public String getMonth() {
+		return month;
+	}
+
+	public void setMonth(String month) {
+		this.month = month;
+	}
+
+	public String getDay() {
+		return day;
+	}
+
+	public void setDay(String day) {
+		this.day = day;
+	}
+
+	public List<ReportImage> getImgurl() {
+		return imgurl;
+	}
+
+	public void setImgurl(List<ReportImage> imgurl) {
+		this.imgurl = imgurl;
+	}
+
+	@Override
+	public String toString() {
+		return "HealthReport [month=" + month + ", day=" + day + ", imgurl="
+				+ imgurl + "]";
+	}
+
+	/**
+	 * One photo: its address and the rotation in degrees it is shown with.
+	 */
+	public static class ReportImage {
+
+		private String image; // 图片地址
+		private int degree; // 旋转角度
+
+		public String getImage() {
+			return image;
+		}
+
+		public void setImage(String image) {
+			this.image = image;
+		}
+
+		public int getDegree() {
+			return degree;
+		}
+
+		public void setDegree(int degree) {
+			this.degree = degree;
+		}
+
+		@Override
+		public String toString() {
+			return "ReportImage [image=" + image + ", degree=" + degree + "]";
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for JPush's TagAliasCallback (cn.jpush.android.api.TagAliasCallback): told the result
+// of setting the push alias (code 0 = success).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int code, String alias, Set<String> tags);
+}
