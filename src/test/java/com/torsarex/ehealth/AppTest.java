@@ -1,5 +1,7 @@
 package com.torsarex.ehealth;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +19,14 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.torsarex.ehealth.activity.LoginActivity;
+import com.torsarex.ehealth.activity.MainActivity;
 
 import stubserver.StubServer;
 
@@ -93,5 +99,30 @@ public abstract class AppTest {
 
 	protected static android.content.Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The text of the dialog shown last. */
+	protected static String dialogText() {
+		Dialog dialog = dialog();
+		assertNotNull("no dialog showing", dialog);
+		return text(dialog.getWindow().getDecorView(), R.id.dialog_message);
+	}
+
+	/** Opens the activity that the given one started last, checking its class. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through the login screen as a user would and opens the main screen. */
+	protected static MainActivity loginAs(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.cet_tel, phone);
+		type(login, R.id.cet_password, password);
+		click(login, R.id.tv_login);
+		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return follow(login, MainActivity.class);
 	}
 }
