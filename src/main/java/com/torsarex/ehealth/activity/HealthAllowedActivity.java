@@ -124,13 +124,18 @@ public class HealthAllowedActivity extends BaseActivity {
 			WW = 1f;
 			break;
 		}
-		// Only indexes 0, 2 and 4 are mapped here; 1 or 3 leave PP at 0.
 		switch (P) {
 		case 0:
 			PP = 0.6f;
 			break;
+		case 1:
+			PP = 0.7f;
+			break;
 		case 2:
 			PP = 0.8f;
+			break;
+		case 3:
+			PP = 0.9f;
 			break;
 		case 4:
 			PP = 1f;

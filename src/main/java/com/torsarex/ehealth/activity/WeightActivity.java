@@ -272,9 +272,8 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
     //保存体重
     private void saveWeight() {
         String weight = editTextWeight.getText().toString().trim();
-        // Both conditions must hold, so only empty input shows the warning; non-empty input is
-        // sent even when Util.isNumber rejects it.
-        if (weight.length() == 0 && !Util.isNumber(weight)) {
+        // Empty input or input that Util.isNumber rejects shows the warning and is not sent.
+        if (weight.length() == 0 || !Util.isNumber(weight)) {
             Toast.makeText(mContext, "请输入正确的体重", Toast.LENGTH_SHORT).show();
         } else {
             // A trailing '.' such as "65." is trimmed to "65" and written back to the field, so

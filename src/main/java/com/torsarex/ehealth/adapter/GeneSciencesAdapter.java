@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Lists GenesBean rows with name and description. The download and open buttons are always hidden,
- * but their listeners still report the clicked view, whose tag holds the row position.
+ * Lists GenesBean rows with name and description. Each row shows "download", or "open" once its
+ * PDF is complete; the listeners report the clicked view, whose tag holds the row position.
  */
 public class GeneSciencesAdapter extends BaseAdapter {
     private Context mContext;
@@ -70,9 +70,9 @@ public class GeneSciencesAdapter extends BaseAdapter {
         holder.genes_name.setText(list.get(position).getFgname());
         holder.genes_gdescribe.setText(list.get(position).getGdescribe());
 
-        list.get(position).getFgname();
-        holder.genes_open.setVisibility(View.GONE);
-        holder.genes_download.setVisibility(View.GONE);
+        boolean complete = isLoadComplete(list.get(position).getFgname());
+        holder.genes_open.setVisibility(complete ? View.VISIBLE : View.GONE);
+        holder.genes_download.setVisibility(complete ? View.GONE : View.VISIBLE);
         holder.genes_download.setTag(position);
         holder.genes_open.setTag(position);
         holder.genes_download.setTag(position);
