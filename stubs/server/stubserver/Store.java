@@ -25,6 +25,7 @@ public final class Store {
 	private final Map<String, Object[]> sms = new HashMap<>();
 	/** captcha token → code drawn in its image. */
 	private final Map<String, String> captchas = new HashMap<>();
+	private String lastCaptcha;
 	/** name → [bytes, content type] of the files served under /files/. */
 	private final Map<String, Object[]> files = new HashMap<>();
 
@@ -134,6 +135,12 @@ public final class Store {
 
 	public synchronized void putCaptcha(String token, String code) {
 		captchas.put(token, code);
+		lastCaptcha = code;
+	}
+
+	/** The code drawn in the captcha image made last, or null. Test hook. */
+	public synchronized String lastCaptchaCode() {
+		return lastCaptcha;
 	}
 
 	/** The code drawn in the captcha image returned under this token, or null. Test hook. */

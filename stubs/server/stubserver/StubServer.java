@@ -19,8 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,6 +33,8 @@ public final class StubServer {
 	/** "path method" → action. */
 	private final Map<String, Action> actions = new HashMap<>();
 	private final Set<String> actionPaths = new HashSet<>();
+	/** "path method" of every action request received, in order. Test hook. */
+	public final List<String> calls = new CopyOnWriteArrayList<>();
 
 	private StubServer(int port) throws IOException {
 		store = new Store();
@@ -161,6 +165,7 @@ public final class StubServer {
 				r = new Request(path, body.getAsJsonObject(), store);
 			}
 			method = r.method;
+			calls.add(path + " " + method);
 			synchronized (actions) {
 				a = actions.get(path + " " + r.method);
 			}
