@@ -403,7 +403,7 @@ public class CaiJiHeActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onClick(View v) {
-					if (code_length == 8) {
+					if (code_length == 12) {
 						Util.Toast(mContext, "正在提交请稍等");
 						BandCode(code);
 					} else {

@@ -511,7 +511,8 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 	        String split[] = string.split("/");
 	        for (int i = 1; i < split.length; i++) {
 	            try {
-	                split[i] = URLEncoder.encode(split[i], "GB2312");
+	                // Only the path is encoded: segments 1 and 2 are "" and the host:port.
+	                split[i] = i < 3 ? split[i] : URLEncoder.encode(split[i], "GB2312");
 	            } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
 	            }
