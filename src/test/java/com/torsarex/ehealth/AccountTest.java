@@ -53,6 +53,7 @@ public class AccountTest extends AppTest {
 		UserInfo user = SettingsHelper.getUserInfo(app());
 		assertTrue(user.isLogin());
 		assertEquals(server.store.userByPhone("13444444444").get("token").getAsString(), user.getToken());
+		waitFor("the push alias", () -> "2".equals(SettingsHelper.getAlias(app())));
 	}
 
 	@Test

@@ -145,15 +145,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     	//解析用户信息
                         UserInfo user = new Gson().fromJson(data.getResult(), UserInfo.class);                		
                         if(user != null){//如果信息不是空的，就把它们保存起来
-							// Runs on a background thread and reads the user with
-							// SettingsHelper.getUserInfo. setUserInfo is only called below, so the
-							// read may still see the previously saved user.
-							newThreadToReset();//重置别名和标签
                             // The login flag is set before saving, so the stored copy is marked as
                             // logged in.
                             user.setLogin(true);
                             //保存起来
                             SettingsHelper.setUserInfo(mContext,user);
+							newThreadToReset();//重置别名和标签
 							//直接跳转到主界面
                             MainActivity.actionStart(mContext);
                             LoginActivity.this.finish();
