@@ -71,11 +71,15 @@ public class HealthRecordTest extends AppTest {
 		assertEquals(month + "月", chart.getData().getXVals().get(month - 1));
 		assertEquals(70.5f, chart.getData().getDataSets().get(0).getEntries().get(month - 1).getVal(), 0);
 		assertEquals("70.5", text(w, R.id.weight));
+		type(w, R.id.edittext_weight, "65.");
+		click(w, R.id.submit_weight);
+		waitFor("the reloaded year", () -> chart.getData() != null && chart.getData().getDataSets().get(0).getEntries().get(month - 1).getVal() == 65f);
+		assertEquals("65", text(w, R.id.weight));
 
 		click(w, R.id.title_left);
 		assertTrue(w.isFinishing());
 		shadowOf(ind).receiveResult(req[0].intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-		assertEquals("70.5kg", text(ind, R.id.textview_weight));
+		assertEquals("65kg", text(ind, R.id.textview_weight));
 	}
 
 	@Test

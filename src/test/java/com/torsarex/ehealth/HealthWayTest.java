@@ -1,5 +1,6 @@
 package com.torsarex.ehealth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -205,7 +206,13 @@ public class HealthWayTest extends AppTest {
 		assertEquals(7, bars.size());
 		assertEquals(new SimpleDateFormat("M月d日").format(new Date()), chart.getData().getXVals().get(0));
 		assertEquals(8400 / 3600f, bars.get(0).getVals()[0], 1e-4);
+		// The 7th day holds a night's sleep and a nap: one bar and one upload for both.
+		assertArrayEquals(new float[] { 9000 / 3600f, 14700 / 3600f, 4800 / 3600f }, bars.get(6).getVals(), 1e-4f);
 		waitFor("the upload", () -> uploads("sleep").size() == 7);
+		Calendar seventh = Calendar.getInstance();
+		seventh.add(Calendar.DAY_OF_MONTH, -6);
+		String day = new SimpleDateFormat("yyyyMMdd").format(seventh.getTime());
+		assertEquals(28500, uploads("sleep").getAsJsonObject(day).get("totalsleep").getAsDouble(), 0);
 	}
 
 	@Test

@@ -150,8 +150,18 @@ public class LifeBookTest extends AppTest {
 		click(box, R.id.book_iv1);
 		scan(box, "EH2016000009");
 		waitFor("the bind dialog", () -> "EH2016000009".equals(dialogText()));
-		dialog().findViewById(R.id.dialog_cencal).performClick();
+		server.calls.clear();
+		Dialog bind = dialog();
+		bind.findViewById(R.id.dialog_ok).performClick();
+		assertFalse(bind.isShowing());
+		click(box, R.id.book_iv1);
+		scan(box, "EH2016000009");
+		waitFor("the bind dialog", () -> "EH2016000009".equals(dialogText()));
+		Dialog submit = dialog();
+		submit.findViewById(R.id.dialog_cencal).performClick();
+		assertFalse(submit.isShowing());
 		waitFor("the bound code", () -> server.store.userById("1").get("fqrcode").getAsString().equals("EH2016000009"));
+		assertEquals(1, java.util.Collections.frequency(server.calls, "/reagentbox!request.action saveCode"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -144,6 +145,32 @@ public class PersonCenterTest extends AppTest {
 	@Test
 	public void pickedAndCroppedAvatarIsUploadedShownAndKept() throws Exception {
 		MainActivity main = centre("13333333333");
+		// An upload the server refuses leaves the centre running and the avatar unchanged.
+		Global.SERVER_ADDRESS = server.base() + "/refused";
+		pickAndCrop(main);
+		waitFor("the retry", () -> app().getString(R.string.wangluoshibai).equals(LifeBookTest.alertText()));
+		assertEquals("", stored("13333333333").get("FPhotoPath").getAsString());
+		LifeBookTest.press(AlertDialog.BUTTON_NEGATIVE);
+		Global.SERVER_ADDRESS = server.base();
+		pickAndCrop(main);
+		waitFor("the new avatar", () -> !"".equals(stored("13333333333").get("FPhotoPath").getAsString()));
+		String url = stored("13333333333").get("FPhotoPath").getAsString();
+		byte[] sent = (byte[]) server.store.file(url.substring(url.lastIndexOf('/') + 1))[0];
+		assertArrayEquals(Files.readAllBytes(Paths.get(Global.SD_PATH, "healthicon.jpg")), sent);
+		assertEquals((byte) 0xFF, sent[0]);
+		assertEquals((byte) 0xD8, sent[1]);
+		waitForAvatar(main.findViewById(R.id.person_icon));
+		waitForAvatar(main.findViewById(R.id.menu_avatar));
+		assertEquals(url, SettingsHelper.getUserInfo(app()).getFPhotoPath());
+
+		MainActivity next = centre("13333333333");
+		assertEquals(url, SettingsHelper.getUserInfo(app()).getFPhotoPath());
+		waitForAvatar(next.findViewById(R.id.menu_avatar));
+		waitForAvatar(next.findViewById(R.id.person_icon));
+	}
+
+	/** Picks a picture from the gallery and crops it, as the avatar's action sheet leads. */
+	private static void pickAndCrop(MainActivity main) {
 		click(main, R.id.person_icon);
 		ViewGroup items = dialog().findViewById(R.id.action_sheet_items);
 		for (int i = 0; i < items.getChildCount(); i++)
@@ -160,20 +187,6 @@ public class PersonCenterTest extends AppTest {
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.rgb(30, 140, 200));
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor("the new avatar", () -> !"".equals(stored("13333333333").get("FPhotoPath").getAsString()));
-		String url = stored("13333333333").get("FPhotoPath").getAsString();
-		byte[] sent = (byte[]) server.store.file(url.substring(url.lastIndexOf('/') + 1))[0];
-		assertArrayEquals(Files.readAllBytes(Paths.get(Global.SD_PATH, "healthicon.jpg")), sent);
-		assertEquals((byte) 0xFF, sent[0]);
-		assertEquals((byte) 0xD8, sent[1]);
-		waitForAvatar(main.findViewById(R.id.person_icon));
-		waitForAvatar(main.findViewById(R.id.menu_avatar));
-		assertEquals(url, SettingsHelper.getUserInfo(app()).getFPhotoPath());
-
-		MainActivity next = centre("13333333333");
-		assertEquals(url, SettingsHelper.getUserInfo(app()).getFPhotoPath());
-		waitForAvatar(next.findViewById(R.id.menu_avatar));
-		waitForAvatar(next.findViewById(R.id.person_icon));
 	}
 
 	/** Waits until the view shows the 300x300 uploaded picture (Picasso batches on the clock). */

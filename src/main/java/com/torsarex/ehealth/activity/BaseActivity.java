@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
 	View mTitleBar;
 
 	private LoadingDialog mLoadingDialog;
-	private CustomDialog dialog;
+	protected CustomDialog dialog;
 
 	/**
 	 * Needs a layout holding id_toolbar and title_text, and title_left when showLeft is true; the

@@ -397,12 +397,13 @@ public class CaiJiHeActivity extends BaseActivity implements View.OnClickListene
 			
 				@Override
 				public void onClick(View v) {
-					
+					dialog.dismiss();
 				}
 			}, "提交", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 					if (code_length == 12) {
 						Util.Toast(mContext, "正在提交请稍等");
 						BandCode(code);

@@ -237,12 +237,12 @@ public class SleepActivity extends BaseActivity implements OnChartValueSelectedL
 				JSONArray array = new JSONObject(json).getJSONObject("data").getJSONArray("items");
 				// 按接口返回顺序添加历史数据，最多7天
 				for (int i = 0; i < array.length(); i++) {
-					// At most 7 chart entries are kept. Consecutive items with the same date are
-					// merged into the previous entry, so the 7 are distinct only when dates arrive
-					// grouped. sleepList is never cleared, so a retried request appends to
-					// whatever is already there.
-					if (sleepList.size() == 7) break;
+					// At most 7 chart entries are kept: the loop stops at an item that would start
+					// an 8th. Consecutive items with the same date are merged into the previous
+					// entry, so the 7 are distinct only when dates arrive grouped. sleepList is
+					// never cleared, so a retried request appends to whatever is already there.
 					SleepEvent sleep = new Gson().fromJson(array.getString(i), SleepEvent.class);
+					if (sleepList.size() == 7 && !sleep.getDate().equals(sleepList.get(6).getDate())) break;
 					// 当数组中没有数据时，直接添加
 					if (sleepList.size() == 0)
 						sleepList.add(sleep);

@@ -20,7 +20,8 @@ public class UploadFile {
 
 	/**
 	 * POSTs the file at localFilePath to url under the name fileName and returns the reply body,
-	 * or null if the file cannot be read, the request fails or the server answers an error status.
+	 * or "" if the file cannot be read, the request fails or the server answers an error status,
+	 * so that a caller parsing the reply as JSON gets a JSONException.
 	 */
 	public static String uploadFile(String url, String localFilePath, String fileName) {
 		String boundary = UUID.randomUUID().toString();
@@ -62,7 +63,7 @@ public class UploadFile {
 
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
-				return null;
+				return "";
 			}
 			in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -72,7 +73,7 @@ public class UploadFile {
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		} finally {
 			if (in != null) {
 				try {

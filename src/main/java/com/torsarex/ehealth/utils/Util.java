@@ -27,7 +27,7 @@ public class Util {
 	private static final Pattern EMAIL = Pattern
 			.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 	/** 十进制数, e.g. "65" or "65.5" */
-	private static final Pattern NUMBER = Pattern.compile("^\\d+(\\.\\d+)?$");
+	private static final Pattern NUMBER = Pattern.compile("^\\d+(\\.\\d*)?$");
 
 	public static boolean validateMobileNO(String mobile) {
 		return mobile != null && MOBILE.matcher(mobile).matches();
