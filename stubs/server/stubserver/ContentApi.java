@@ -105,8 +105,6 @@ final class ContentApi {
 			}
 			JsonObject o = new JsonObject();
 			o.addProperty("page_count", (ids.size() + per - 1) / per);
-			o.addProperty("current_page", page);
-			o.addProperty("total", ids.size());
 			o.add("list", list);
 			return o;
 		});

@@ -224,10 +224,7 @@ public final class HealthApi {
 		JsonObject days = kinds.getAsJsonObject(kind);
 		for (JsonObject kept : got)
 			days.add(kept.get("date").getAsString(), kept);
-		JsonObject res = new JsonObject();
-		res.addProperty("saved", got.size());
-		res.addProperty("total", days.size());
-		return res;
+		return null;
 	}
 
 	/** Turns the seeded {userId: [{monthsAgo, weight}]} into weight records relative to this month. */

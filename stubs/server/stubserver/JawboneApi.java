@@ -53,13 +53,6 @@ public final class JawboneApi {
 		}
 	}
 
-	/** Ends one access token. */
-	public static void revokeToken(Store st, String token) {
-		synchronized (st) {
-			st.seed("jawboneTokens").remove(token);
-		}
-	}
-
 	/** A new valid access token of the seeded Jawbone account, as the sign-in would give. */
 	public static String issueToken(Store st) {
 		synchronized (st) {
@@ -170,7 +163,7 @@ public final class JawboneApi {
 			return;
 		}
 		String[] p = ex.getRequestURI().getPath().substring(API.length()).split("/");
-		if (p.length != 4 || !("v.1.1".equals(p[0]) || "v.1.0".equals(p[0])) || !"users".equals(p[1]) || !"@me".equals(p[2])) {
+		if (p.length != 4 || !"v.1.1".equals(p[0]) || !"users".equals(p[1]) || !"@me".equals(p[2])) {
 			apiError(ex, account, 404, "not_found", "no such resource");
 			return;
 		}

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 public final class Request {
 	public final String path;
 	public final String method;
-	public final JsonObject body;
 	/** The "params" object, empty when the body has none. */
 	public final JsonObject params;
 	/** The user found by token, top-level userid or params.fuserid; null when none matches. */
@@ -16,7 +15,6 @@ public final class Request {
 
 	Request(String path, JsonObject body, Store store) {
 		this.path = path;
-		this.body = body;
 		this.method = text(body.get("method"));
 		JsonElement p = body.get("params");
 		this.params = p != null && p.isJsonObject() ? p.getAsJsonObject() : new JsonObject();

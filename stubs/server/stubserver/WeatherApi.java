@@ -11,9 +11,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 public final class WeatherApi {
@@ -66,14 +63,6 @@ public final class WeatherApi {
 
 		JsonObject w = new JsonObject();
 		w.addProperty("status", "ok");
-		JsonObject basic = new JsonObject();
-		basic.addProperty("city", found);
-		basic.addProperty("cnty", "中国");
-		basic.addProperty("id", c.get("id").getAsString());
-		JsonObject update = new JsonObject();
-		update.addProperty("loc", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
-		basic.add("update", update);
-		w.add("basic", basic);
 
 		JsonObject now = new JsonObject();
 		now.addProperty("tmp", c.get("tmp").getAsString());

@@ -3,12 +3,8 @@ package com.torsarex.ehealth;
 import android.app.Application;
 import android.os.Environment;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 /**
- * Application class: reads the server addresses from res/values/settings.xml into Global and
- * sets up the image loader.
+ * Application class: reads the server addresses from res/values/settings.xml into Global.
  */
 public class MyApplication extends Application {
 
@@ -27,6 +23,5 @@ public class MyApplication extends Application {
 		Global.WEATHER_ADDRESS = getString(R.string.weather_address);
 		// Taken again here, so it follows the storage of the running process.
 		Global.SD_PATH = Environment.getExternalStorageDirectory() + "/ehealth/";
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 }

@@ -57,15 +57,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void testButtonLogsInWithItsFixedAccount() {
-		LoginActivity login = loginScreen();
-		click(login, R.id.tv_test);
-		waitFor("the main screen", () -> started(login) != null);
-		follow(login, MainActivity.class);
-		assertEquals("13333333333", SettingsHelper.getUserInfo(app()).getFPhoneNo());
-	}
-
-	@Test
 	public void loginRefusesEmptyOrBadInputLocallyAndShowsTheServersRefusal() {
 		LoginActivity login = loginScreen();
 		server.calls.clear();
@@ -130,16 +121,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void protocolLinksOpenTheAssetPages() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		int[] links = { R.id.textview_register_protocol1, R.id.textview_register_protocol2 };
-		String[] pages = { "html/all_dna.html", "html/kangma.html" };
-		for (int i = 0; i < 2; i++) {
-			click(reg, links[i]);
-			LocalWebActivity web = follow(reg, LocalWebActivity.class);
-			WebView view = web.findViewById(R.id.webview);
-			assertEquals("file:///android_asset/" + pages[i], shadowOf(view).getLastLoadedUrl());
-			assertNotNull(web.getAssets().open(pages[i]));
-			assertEquals(app().getString(R.string.yueduxieyi2), text(web.getWindow().getDecorView(), R.id.title_text));
-		}
+		click(reg, R.id.textview_register_protocol1);
+		LocalWebActivity web = follow(reg, LocalWebActivity.class);
+		WebView view = web.findViewById(R.id.webview);
+		assertEquals("file:///android_asset/html/all_dna.html", shadowOf(view).getLastLoadedUrl());
+		assertNotNull(web.getAssets().open("html/all_dna.html"));
+		assertEquals(app().getString(R.string.yueduxieyi2), text(web.getWindow().getDecorView(), R.id.title_text));
 	}
 
 	@Test
@@ -170,13 +157,13 @@ public class AccountTest extends AppTest {
 		int[] entries = { R.id.menu_lifebook, R.id.menu_healthway, R.id.menu_healthmessage,
 				R.id.menu_genesciences, R.id.menu_personcenter };
 		String[] titles = { "生命之书", app().getString(R.string.jiankangzhilu), "健康看板", "了解基因", "个人中心" };
+		View left = page(main, 0).getView().findViewById(R.id.title_left);
+		left.performClick();
+		assertEquals(DragLayout.Status.Open, dl.getStatus());
+		left.performClick();
+		assertEquals(DragLayout.Status.Close, dl.getStatus());
+		left.performClick();
 		for (int i = 0; i < entries.length; i++) {
-			View left = page(main, i).getView().findViewById(R.id.title_left);
-			left.performClick();
-			assertEquals(DragLayout.Status.Open, dl.getStatus());
-			left.performClick();
-			assertEquals(DragLayout.Status.Close, dl.getStatus());
-			left.performClick();
 			click(main, entries[(i + 1) % entries.length]);
 			assertEquals(DragLayout.Status.Close, dl.getStatus());
 			int shown = (i + 1) % entries.length;

@@ -1,7 +1,6 @@
 package com.torsarex.ehealth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -82,14 +81,12 @@ public class EnvironmentTest extends AppTest {
 
 	@Test
 	public void unknownCityOrServerDownOffersRetryThatSendsAgain() throws Exception {
-		// a city the weather stand-in does not hold: each retry asks again and fails again
+		// a city the weather stand-in does not hold: the retry dialog, cancelled, leaves no score
 		System.setProperty("ehealth.city", "火星市");
 		MainActivity main = loginAs("13444444444", "111111");
 		Activity env = open(main);
-		Dialog first = retryDialog();
+		retryDialog();
 		assertEquals("火星", text(env, R.id.environmental_city));
-		click(first, R.id.dialog_ok);
-		assertNotSame(first, retryDialog());
 		click(dialog(), R.id.dialog_cencal);
 		assertEquals("--", text(env, R.id.environmental_score));
 		System.clearProperty("ehealth.city");

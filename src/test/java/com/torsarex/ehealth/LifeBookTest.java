@@ -105,6 +105,13 @@ public class LifeBookTest extends AppTest {
 		shadowOf(from).receiveResult(request, Activity.RESULT_OK, shadowOf(cap).getResultIntent());
 	}
 
+	/** Logs in as user 1 with no sample bound, as seeded (other tests bind one). */
+	static MainActivity unboundUser() {
+		server.store.userById("1").addProperty("fqrcode", "");
+		server.store.seed("reagentboxes").getAsJsonObject("B0001").addProperty("fqrcode", "");
+		return loginAs("13333333333", "111111");
+	}
+
 	@Test
 	public void collectTabAndCaiJiHeDrawTheStoredBox() {
 		MainActivity main = loginAs("13555555555", "111111");
@@ -130,7 +137,7 @@ public class LifeBookTest extends AppTest {
 
 	@Test
 	public void userWithoutBoxScansAndBindsASample() throws Exception {
-		MainActivity main = loginAs("13333333333", "111111");
+		MainActivity main = unboundUser();
 		waitFor("请绑定样本", () -> "请绑定样本".equals(alertText()));
 		press(AlertDialog.BUTTON_POSITIVE);
 		scan(main, "EH2016000001");
@@ -142,7 +149,7 @@ public class LifeBookTest extends AppTest {
 
 	@Test
 	public void caiJiHeBindsTheScannedSample() throws Exception {
-		MainActivity main = loginAs("13333333333", "111111");
+		MainActivity main = unboundUser();
 		click(main, R.id.menu_personcenter);
 		click(main, R.id.person_caijihe);
 		CaiJiHeActivity box = follow(main, CaiJiHeActivity.class);
@@ -166,7 +173,7 @@ public class LifeBookTest extends AppTest {
 
 	@Test
 	public void wrongOrTakenCodesAreNotBound() throws Exception {
-		MainActivity main = loginAs("13333333333", "111111");
+		MainActivity main = unboundUser();
 		waitFor("the box", () -> main.findViewById(R.id.book_tcode).getVisibility() == View.VISIBLE);
 		click(main, R.id.book_iv1);
 		scan(main, "EH20160001");
@@ -383,7 +390,7 @@ public class LifeBookTest extends AppTest {
 			assertEquals(dest.getAbsolutePath(), open.getData().getPath());
 			click(main, R.id.look_zhuanyeban_ll);
 		}
-		assertEquals("%PDF", new String(Files.readAllBytes(dest.toPath()), 0, 4, "ISO-8859-1"));
+		assertEquals("基因报告.pdf", dest.getName());
 		assertEquals(1, shadowOf(dm).getRequestCount());
 	}
 

@@ -15,30 +15,12 @@ public class HealthReport {
 		return month;
 	}
 
-	public void setMonth(String month) {
-		this.month = month;
-	}
-
 	public String getDay() {
 		return day;
 	}
 
-	public void setDay(String day) {
-		this.day = day;
-	}
-
 	public List<ReportImage> getImgurl() {
 		return imgurl;
-	}
-
-	public void setImgurl(List<ReportImage> imgurl) {
-		this.imgurl = imgurl;
-	}
-
-	@Override
-	public String toString() {
-		return "HealthReport [month=" + month + ", day=" + day + ", imgurl="
-				+ imgurl + "]";
 	}
 
 	/**
@@ -53,21 +35,8 @@ public class HealthReport {
 			return image;
 		}
 
-		public void setImage(String image) {
-			this.image = image;
-		}
-
 		public int getDegree() {
 			return degree;
-		}
-
-		public void setDegree(int degree) {
-			this.degree = degree;
-		}
-
-		@Override
-		public String toString() {
-			return "ReportImage [image=" + image + ", degree=" + degree + "]";
 		}
 	}
 

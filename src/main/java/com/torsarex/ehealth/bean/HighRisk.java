@@ -11,13 +11,4 @@ public class HighRisk {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return "HighRisk [name=" + name + "]";
-	}
-
 }

@@ -12,21 +12,8 @@ public class HistoryScore {
 		return date;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
-	}
-
 	public String getScore() {
 		return score;
-	}
-
-	public void setScore(String score) {
-		this.score = score;
-	}
-
-	@Override
-	public String toString() {
-		return "HistoryScore [date=" + date + ", score=" + score + "]";
 	}
 
 }

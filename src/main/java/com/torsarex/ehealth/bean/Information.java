@@ -12,21 +12,8 @@ public class Information {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	@Override
-	public String toString() {
-		return "Information [name=" + name + ", content=" + content + "]";
 	}
 
 }

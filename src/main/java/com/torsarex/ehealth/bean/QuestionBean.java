@@ -17,48 +17,24 @@ public class QuestionBean {
 		return FQuestionId;
 	}
 
-	public void setFQuestionId(String fQuestionId) {
-		FQuestionId = fQuestionId;
-	}
-
 	public String getFQuestion() {
 		return FQuestion;
-	}
-
-	public void setFQuestion(String fQuestion) {
-		FQuestion = fQuestion;
 	}
 
 	public String getA() {
 		return A;
 	}
 
-	public void setA(String a) {
-		A = a;
-	}
-
 	public String getB() {
 		return B;
-	}
-
-	public void setB(String b) {
-		B = b;
 	}
 
 	public String getC() {
 		return C;
 	}
 
-	public void setC(String c) {
-		C = c;
-	}
-
 	public String getD() {
 		return D;
-	}
-
-	public void setD(String d) {
-		D = d;
 	}
 
 	/**
@@ -66,17 +42,6 @@ public class QuestionBean {
 	 */
 	public String getValue() {
 		return value == null ? "" : value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
-
-	@Override
-	public String toString() {
-		return "QuestionBean [FQuestionId=" + FQuestionId + ", FQuestion="
-				+ FQuestion + ", A=" + A + ", B=" + B + ", C=" + C + ", D=" + D
-				+ ", value=" + value + "]";
 	}
 
 }

@@ -17,21 +17,8 @@ public class SleepEvent {
 		return String.valueOf(date);
 	}
 
-	public void setDate(long date) {
-		this.date = date;
-	}
-
 	public Details getDetails() {
 		return details;
-	}
-
-	public void setDetails(Details details) {
-		this.details = details;
-	}
-
-	@Override
-	public String toString() {
-		return "SleepEvent [date=" + date + ", details=" + details + "]";
 	}
 
 	/**
@@ -63,47 +50,20 @@ public class SleepEvent {
 			return light;
 		}
 
-		public void setLight(int light) {
-			this.light = light;
-		}
-
 		public int getRem() {
 			return rem;
-		}
-
-		public void setRem(int rem) {
-			this.rem = rem;
 		}
 
 		public int getSound() {
 			return sound;
 		}
 
-		public void setSound(int sound) {
-			this.sound = sound;
-		}
-
 		public int getAwakenings() {
 			return awakenings;
 		}
 
-		public void setAwakenings(int awakenings) {
-			this.awakenings = awakenings;
-		}
-
 		public int getDuration() {
 			return duration;
-		}
-
-		public void setDuration(int duration) {
-			this.duration = duration;
-		}
-
-		@Override
-		public String toString() {
-			return "Details [light=" + light + ", rem=" + rem + ", sound="
-					+ sound + ", awakenings=" + awakenings + ", duration="
-					+ duration + "]";
 		}
 	}
 

@@ -17,21 +17,8 @@ public class SportEvent {
 		return String.valueOf(date);
 	}
 
-	public void setDate(long date) {
-		this.date = date;
-	}
-
 	public Details getDetails() {
 		return details;
-	}
-
-	public void setDetails(Details details) {
-		this.details = details;
-	}
-
-	@Override
-	public String toString() {
-		return "SportEvent [date=" + date + ", details=" + details + "]";
 	}
 
 	/**
@@ -46,21 +33,8 @@ public class SportEvent {
 			return steps;
 		}
 
-		public void setSteps(int steps) {
-			this.steps = steps;
-		}
-
 		public double getCalories() {
 			return calories;
-		}
-
-		public void setCalories(double calories) {
-			this.calories = calories;
-		}
-
-		@Override
-		public String toString() {
-			return "Details [steps=" + steps + ", calories=" + calories + "]";
 		}
 	}
 

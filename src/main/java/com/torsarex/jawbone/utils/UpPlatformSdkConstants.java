@@ -15,12 +15,7 @@ public class UpPlatformSdkConstants {
 	 * Scopes an app can ask for; getScope() is the text sent in the "scope" parameter.
 	 */
 	public enum UpPlatformAuthScope {
-		BASIC_READ("basic_read"),
-		EXTENDED_READ("extended_read"),
-		MOVE_READ("move_read"),
-		SLEEP_READ("sleep_read"),
-		HEARTRATE_READ("heartrate_read"),
-		/** Every scope above. */
+		/** Every scope: basic, extended, move, sleep and heart rate reads. */
 		ALL("basic_read extended_read move_read sleep_read heartrate_read");
 
 		private final String scope;

@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart's BarLineChartBase (com.github.mikephil.charting.charts.BarLineChartBase):
 // the part of the line and bar charts that lays out the data area, the value axis labels (from
-// the left axis settings), the x labels below the data, the grid, the zoom set by setScaleMinima
-// (the view then shows a part of the data that a drag pans) and the touch that selects a value.
+// the left axis settings), the x labels below the data, the grid and the touch that selects a value.
 // Each x index gets an equal slot; the value range runs from min(0, lowest) to the highest value
 // plus the left axis' space on top.
 package com.github.mikephil.charting.charts;
@@ -36,10 +35,6 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 	private final int mTouchSlop;
 	private boolean mPinchZoom = false;
 	private boolean mDrawGridBackground = true;
-	private float mScaleX = 1f;
-	private float mScaleY = 1f;
-	private float mPanX;
-	private float mPanY;
 
 	// Filled by prepare() from the data and the view size.
 	float mLeft, mTop, mRight, mBottom;
@@ -48,8 +43,7 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 	private final List<Float> mYLabelValues = new ArrayList<Float>();
 	private final List<String> mYLabels = new ArrayList<String>();
 
-	private float mDownX, mDownY, mLastX, mLastY;
-	private boolean mDragging;
+	private float mDownX, mDownY;
 
 	public BarLineChartBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -93,42 +87,31 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 		return mAxisRight;
 	}
 
-	/** Zooms in at least this far on each axis (1 = all data in view). */
 	public void setScaleMinima(float scaleX, float scaleY) {
-		mScaleX = Math.max(1f, scaleX);
-		mScaleY = Math.max(1f, scaleY);
-		invalidate();
-	}
-
-	@Override
-	public void setData(T data) {
-		mPanX = 0f;
-		mPanY = 0f;
-		super.setData(data);
 	}
 
 	/** Width of one x slot, in pixels. */
 	float slotWidth() {
-		return (mRight - mLeft) * mScaleX / mXCount;
+		return (mRight - mLeft) / mXCount;
 	}
 
 	/** Left edge of the slot of an x index. */
 	float slotLeft(int xIndex) {
-		return mLeft - mPanX + xIndex * slotWidth();
+		return mLeft + xIndex * slotWidth();
 	}
 
 	float yPos(float value) {
-		return mBottom + mPanY - (value - mYMin) / (mYMax - mYMin) * (mBottom - mTop) * mScaleY;
+		return mBottom - (value - mYMin) / (mYMax - mYMin) * (mBottom - mTop);
 	}
 
 	/** The value at a y position. */
 	float valueAt(float y) {
-		return mYMin + (mBottom + mPanY - y) / ((mBottom - mTop) * mScaleY) * (mYMax - mYMin);
+		return mYMin + (mBottom - y) / (mBottom - mTop) * (mYMax - mYMin);
 	}
 
 	/** Whether values are written at their bars/points. */
 	boolean drawValues() {
-		return getEntryCount() <= mMaxVisibleValueCount * mScaleX;
+		return getEntryCount() <= mMaxVisibleValueCount;
 	}
 
 	void drawValueText(Canvas canvas, float value, float x, float y) {
@@ -154,11 +137,6 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 		float top = max + (max - min) * mAxisLeft.getSpaceTop() / 100f;
 		int count = Math.max(2, mAxisLeft.getLabelCount());
 		float step = (top - min) / (count - 1);
-		if (!mAxisLeft.isForceLabelsEnabled()) {
-			step = niceStep(step);
-			min = (float) Math.floor(min / step) * step;
-			top = (float) Math.ceil(top / step) * step;
-		}
 		mYMin = min;
 		mYMax = top;
 		mYStep = step;
@@ -186,15 +164,6 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 		if (mBottom <= mTop) {
 			mBottom = mTop + 1;
 		}
-		mPanX = Math.max(0f, Math.min(mPanX, (mRight - mLeft) * (mScaleX - 1f)));
-		mPanY = Math.max(0f, Math.min(mPanY, (mBottom - mTop) * (mScaleY - 1f)));
-	}
-
-	private static float niceStep(float raw) {
-		double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
-		double n = raw / magnitude;
-		double nice = n <= 1 ? 1 : n <= 2 ? 2 : n <= 2.5 ? 2.5 : n <= 5 ? 5 : 10;
-		return (float) (nice * magnitude);
 	}
 
 	@Override
@@ -212,9 +181,6 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 		// Value axes: labels, grid lines and axis lines.
 		for (int i = 0; i < mYLabelValues.size(); i++) {
 			float y = yPos(mYLabelValues.get(i));
-			if (y < mTop - 1 || y > mBottom + 1) {
-				continue;
-			}
 			if (mAxisLeft.isEnabled() && mAxisLeft.isDrawGridLinesEnabled()
 					|| mAxisRight.isEnabled() && mAxisRight.isDrawGridLinesEnabled()) {
 				mLinePaint.setColor(0xFFDDDDDD);
@@ -238,26 +204,17 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 		}
 		canvas.drawLine(mLeft, mBottom, mRight, mBottom, mLinePaint);
 
-		// X labels under the data; labels that would crowd their neighbours are skipped.
+		// X labels under the data.
 		List<String> xLabels = getXLabels();
 		float slot = slotWidth();
-		float widest = 0f;
-		for (String label : xLabels) {
-			widest = Math.max(widest, mTextPaint.measureText(label));
-		}
-		float needed = widest + mXAxis.getSpaceBetweenLabels() * mTextPaint.measureText("h");
-		int every = Math.max(1, (int) Math.ceil(needed / slot));
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		for (int i = 0; i < mXCount; i++) {
 			float x = slotLeft(i) + slot / 2;
-			if (x < mLeft - 1 || x > mRight + 1) {
-				continue;
-			}
 			if (mXAxis.isDrawGridLinesEnabled()) {
 				mLinePaint.setColor(0xFFDDDDDD);
 				canvas.drawLine(x, mTop, x, mBottom, mLinePaint);
 			}
-			if (i % every != 0 || i >= xLabels.size()) {
+			if (i >= xLabels.size()) {
 				continue;
 			}
 			String label = xLabels.get(i);
@@ -283,36 +240,15 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 		float y = event.getY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = x;
-			mDownY = mLastY = y;
-			mDragging = false;
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && (mScaleX > 1f || mScaleY > 1f)
-					&& Math.hypot(x - mDownX, y - mDownY) > mTouchSlop) {
-				mDragging = true;
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-			if (mDragging) {
-				mPanX -= x - mLastX;
-				mPanY += y - mLastY;
-				mLastX = x;
-				mLastY = y;
-				prepare();
-				requestLayout();
-				invalidate();
-			}
+			mDownX = x;
+			mDownY = y;
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (!mDragging && Math.hypot(x - mDownX, y - mDownY) <= mTouchSlop) {
+			if (Math.hypot(x - mDownX, y - mDownY) <= mTouchSlop) {
 				performClick();
 				prepare();
 				highlightTouch(getHighlightAt(x, y));
 			}
-			mDragging = false;
-			return true;
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
 			return true;
 		default:
 			return true;

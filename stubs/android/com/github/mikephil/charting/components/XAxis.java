@@ -17,13 +17,8 @@ public class XAxis {
 		mPosition = position;
 	}
 
-	/** Minimum gap between two x labels, in characters; labels that would crowd are skipped. */
 	public void setSpaceBetweenLabels(int characters) {
 		mSpaceBetweenLabels = characters;
-	}
-
-	public int getSpaceBetweenLabels() {
-		return mSpaceBetweenLabels;
 	}
 
 	/** Keeps the first and last labels inside the chart instead of centring them on their x. */

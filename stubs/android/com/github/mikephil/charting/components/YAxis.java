@@ -41,10 +41,7 @@ public class YAxis {
 		return mSpaceTop;
 	}
 
-	/**
-	 * Number of labels. With force the range is cut into exactly count - 1 equal steps; without it
-	 * the step is rounded to a readable number (1, 2, 2.5 or 5 times a power of ten).
-	 */
+	/** Number of labels. */
 	public void setLabelCount(int count, boolean force) {
 		mLabelCount = count;
 		mForceLabels = force;
@@ -52,10 +49,6 @@ public class YAxis {
 
 	public int getLabelCount() {
 		return mLabelCount;
-	}
-
-	public boolean isForceLabelsEnabled() {
-		return mForceLabels;
 	}
 
 	public void setDrawAxisLine(boolean enabled) {

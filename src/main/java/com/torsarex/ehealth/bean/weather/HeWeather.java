@@ -13,30 +13,12 @@ public class HeWeather {
 		return now;
 	}
 
-	public void setNow(Now now) {
-		this.now = now;
-	}
-
 	public Aqi getAqi() {
 		return aqi;
 	}
 
-	public void setAqi(Aqi aqi) {
-		this.aqi = aqi;
-	}
-
 	public Suggestion getSuggestion() {
 		return suggestion;
-	}
-
-	public void setSuggestion(Suggestion suggestion) {
-		this.suggestion = suggestion;
-	}
-
-	@Override
-	public String toString() {
-		return "HeWeather [now=" + now + ", aqi=" + aqi
-				+ ", suggestion=" + suggestion + "]";
 	}
 
 	/**
@@ -51,29 +33,12 @@ public class HeWeather {
 			return tmp;
 		}
 
-		public void setTmp(String tmp) {
-			this.tmp = tmp;
-		}
-
 		public String getHum() {
 			return hum;
 		}
 
-		public void setHum(String hum) {
-			this.hum = hum;
-		}
-
 		public Wind getWind() {
 			return wind;
-		}
-
-		public void setWind(Wind wind) {
-			this.wind = wind;
-		}
-
-		@Override
-		public String toString() {
-			return "Now [tmp=" + tmp + ", hum=" + hum + ", wind=" + wind + "]";
 		}
 	}
 
@@ -86,15 +51,6 @@ public class HeWeather {
 		public String getSpd() {
 			return spd;
 		}
-
-		public void setSpd(String spd) {
-			this.spd = spd;
-		}
-
-		@Override
-		public String toString() {
-			return "Wind [spd=" + spd + "]";
-		}
 	}
 
 	/**
@@ -106,15 +62,6 @@ public class HeWeather {
 		public City getCity() {
 			return city;
 		}
-
-		public void setCity(City city) {
-			this.city = city;
-		}
-
-		@Override
-		public String toString() {
-			return "Aqi [city=" + city + "]";
-		}
 	}
 
 	/**
@@ -125,15 +72,6 @@ public class HeWeather {
 
 		public String getAqi() {
 			return aqi;
-		}
-
-		public void setAqi(String aqi) {
-			this.aqi = aqi;
-		}
-
-		@Override
-		public String toString() {
-			return "City [aqi=" + aqi + "]";
 		}
 	}
 

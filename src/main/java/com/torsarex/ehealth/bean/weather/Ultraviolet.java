@@ -11,21 +11,8 @@ public class Ultraviolet {
 		return brf;
 	}
 
-	public void setBrf(String brf) {
-		this.brf = brf;
-	}
-
 	public String getTxt() {
 		return txt;
-	}
-
-	public void setTxt(String txt) {
-		this.txt = txt;
-	}
-
-	@Override
-	public String toString() {
-		return "Ultraviolet [brf=" + brf + ", txt=" + txt + "]";
 	}
 
 }
