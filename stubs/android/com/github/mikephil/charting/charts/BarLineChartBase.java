@@ -41,7 +41,6 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 	private float mYMin, mYMax, mYStep;
 	private int mXCount;
 	private final List<Float> mYLabelValues = new ArrayList<Float>();
-	private final List<String> mYLabels = new ArrayList<String>();
 
 	private float mDownX, mDownY;
 
@@ -143,13 +142,11 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
 
 		YAxis labelAxis = mAxisLeft.isEnabled() ? mAxisLeft : mAxisRight;
 		mYLabelValues.clear();
-		mYLabels.clear();
 		float labelWidth = 0f;
 		for (int i = 0; mYMin + i * mYStep <= mYMax + mYStep / 2; i++) {
 			float v = mYMin + i * mYStep;
 			String label = formatAxis(labelAxis, v);
 			mYLabelValues.add(v);
-			mYLabels.add(label);
 			labelWidth = Math.max(labelWidth, mTextPaint.measureText(label));
 		}
 		float gap = 6 * mDensity;
