@@ -48,11 +48,20 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loginWithPhoneAndPasswordOpensTheMainScreen() {
-		MainActivity main = loginAs("13444444444", "111111");
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		MainActivity main;
+		try {
+			main = loginAs("13444444444", "111111");
+		} finally {
+			System.setOut(out);
+		}
 		assertEquals("李娜", text(main.getWindow().getDecorView(), R.id.menu_name));
 		UserInfo user = SettingsHelper.getUserInfo(app());
 		assertTrue(user.isLogin());
 		assertEquals(server.store.userByPhone("13444444444").get("token").getAsString(), user.getToken());
+		assertFalse(printed.toString().contains(user.getToken()));
 		waitFor("the push alias", () -> "2".equals(SettingsHelper.getAlias(app())));
 	}
 

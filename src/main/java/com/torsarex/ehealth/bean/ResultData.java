@@ -23,7 +23,7 @@ public class ResultData implements Serializable {
      */
     public ResultData(JSONObject content) throws UserLoginInfoErrorException {
         try {
-            System.out.println("result:"+content);
+            System.out.println("result:"+content.opt("status"));
             if(!content.isNull("status"))
                 status = new Gson().fromJson(content.getString("status"), Status.class);
             if(!content.isNull("result"))
