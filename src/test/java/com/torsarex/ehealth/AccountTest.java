@@ -29,6 +29,9 @@ import com.torsarex.ehealth.activity.ResetPasswordActivity;
 import com.torsarex.ehealth.bean.UserInfo;
 import com.torsarex.ehealth.view.DragLayout;
 
+import stubserver.Fail;
+import stubserver.StubServer;
+
 /** Login, register, forgotten password and the main screen, driven from LoginActivity. */
 public class AccountTest extends AppTest {
 
@@ -117,6 +120,32 @@ public class AccountTest extends AppTest {
 		assertEquals("赵敏", server.store.userByPhone("13666666666").get("FName").getAsString());
 		assertEquals("13666666666", SettingsHelper.getUserInfo(app()).getFPhoneNo());
 		assertEquals("168", SettingsHelper.getUserInfo(app()).getFheight());
+	}
+
+	@Test
+	public void getCodeAndRefreshWorkAfterTheCaptchaRequestFails() {
+		StubServer failing = StubServer.start(0);
+		failing.action("/health!request.action", "getImageCode", r -> {
+			throw new Fail(500, "服务器忙");
+		});
+		Global.SERVER_ADDRESS = failing.base();
+		try {
+			RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			waitFor("the error", () -> dialog() != null);
+			assertEquals("服务器忙", dialogText());
+			dialog().findViewById(R.id.dialog_ok).performClick();
+			type(reg, R.id.edittext_register_phone, "13666666667");
+			type(reg, R.id.edittext_register_tupiancode, "abcd");
+			click(reg, R.id.textview_register_getcode);
+			waitFor("the refusal", () -> dialog() != null && !dialog().getClass().getSimpleName().equals("LoadingDialog"));
+			assertEquals("图片验证码已失效，请刷新", dialogText());
+			dialog().findViewById(R.id.dialog_ok).performClick();
+			Global.SERVER_ADDRESS = server.base();
+			click(reg, R.id.refresh_register_code);
+			waitForImage(reg.findViewById(R.id.iv_register_code));
+		} finally {
+			failing.stop();
+		}
 	}
 
 	/** Opens the pop-up picker behind a register field and confirms its choice. */

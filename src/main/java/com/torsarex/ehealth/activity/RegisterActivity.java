@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		} else if ("".equals(ivcode)) {
 			showMyDialog(R.string.tupianyanzhengmakong);
 		} else {
-			sendCode(phoneNum, ivcode, imagecode.getToken());
+			sendCode(phoneNum, ivcode, imagecode == null ? null : imagecode.getToken());
 		}
 	}
 
@@ -421,6 +421,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						isrefresh = true;
 						try {
 							ResultData data = new ResultData(response);
 							if (data.isSuccess()) {
@@ -429,7 +430,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 								Picasso.with(mContext)
 										.load(imagecode.getImage())
 										.into(iv_register_code);
-								isrefresh = true;
 							} else {
 								showMyDialog(data.getMsg());
 							}
