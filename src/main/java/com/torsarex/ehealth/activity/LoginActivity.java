@@ -93,9 +93,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void test(){
-        // Fixed credentials wired to the tv_test button, which skip the text fields.
-        phoneNum = "13333333333";
-        password = "111111";
+        // The tv_test button logs in with the test account from settings.xml, skipping the text fields.
+        phoneNum = getString(R.string.test_phone);
+        password = getString(R.string.test_password);
         login();
     }
 
