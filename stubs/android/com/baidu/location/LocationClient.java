@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location.LocationClient): start()
 // reports one fix, on the main thread, to the registered listeners. With no positioning here the
-// fix's city is the JVM system property "ehealth.city" (default "北京市"); stop() drops a fix not
-// yet delivered.
+// fix's city is the JVM system property "ehealth.city" (default "北京市"; empty gives a fix with no
+// city, as a failed location does); stop() drops a fix not yet delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -26,7 +26,8 @@ public class LocationClient {
 			if (!mStarted) {
 				return;
 			}
-			BDLocation location = new BDLocation(System.getProperty("ehealth.city", DEFAULT_CITY));
+			String city = System.getProperty("ehealth.city", DEFAULT_CITY);
+			BDLocation location = new BDLocation(city.isEmpty() ? null : city);
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
 				listener.onReceiveLocation(location);
 			}

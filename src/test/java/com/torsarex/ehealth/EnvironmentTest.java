@@ -80,11 +80,19 @@ public class EnvironmentTest extends AppTest {
 	}
 
 	@Test
-	public void unknownCityOrServerDownOffersRetryThatSendsAgain() throws Exception {
-		// a city the weather stand-in does not hold: the retry dialog, cancelled, leaves no score
-		System.setProperty("ehealth.city", "火星市");
+	public void noOrUnknownCityOrServerDownOffersRetryThatSendsAgain() throws Exception {
+		// location gives no city: the retry dialog, whose retry locates again
+		System.setProperty("ehealth.city", "");
 		MainActivity main = loginAs("13444444444", "111111");
 		Activity env = open(main);
+		Dialog noCity = retryDialog();
+		System.clearProperty("ehealth.city");
+		click(noCity, R.id.dialog_ok);
+		assertEquals("北京", text(shown(env), R.id.environmental_city));
+
+		// a city the weather stand-in does not hold: the retry dialog, cancelled, leaves no score
+		System.setProperty("ehealth.city", "火星市");
+		env = open(main);
 		retryDialog();
 		assertEquals("火星", text(env, R.id.environmental_city));
 		click(dialog(), R.id.dialog_cencal);

@@ -571,6 +571,17 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			String cs = location.getCity();
+			if (cs == null) {
+				// A failed location (no permission or no network) has no city; retry locates again.
+				retryDialog(R.string.wangluoshibai, new Runnable() {
+					@Override
+					public void run() {
+						mLocationClient.stop();
+						mLocationClient.start();
+					}
+				});
+				return;
+			}
 			str = cs;
 			// A trailing 市, 区, 县 or 镇 is cut off only when the name is longer than two characters.
 			// For example, "北京市" becomes "北京", while a two-character name keeps its suffix. The
