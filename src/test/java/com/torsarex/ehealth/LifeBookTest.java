@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Life book: sample box tracking, QR binding, questionnaire, gene risk results and report. */
 public class LifeBookTest extends AppTest {
 
@@ -169,6 +171,28 @@ public class LifeBookTest extends AppTest {
 		assertFalse(submit.isShowing());
 		waitFor("the bound code", () -> server.store.userById("1").get("fqrcode").getAsString().equals("EH2016000009"));
 		assertEquals(1, java.util.Collections.frequency(server.calls, "/reagentbox!request.action saveCode"));
+	}
+
+	@Test
+	public void caiJiHeBoxWithoutSampleStateKeepsTheScanner() {
+		StubServer own = StubServer.start(0);
+		Global.SERVER_ADDRESS = own.base();
+		try {
+			JsonObject received = new JsonObject();
+			received.addProperty("fqrcode", "EH2016000003");
+			received.addProperty("freagentboxstate", "1");
+			received.addProperty("boxtype", 2);
+			own.action("/reagentbox!request.action", "get", r -> received);
+			MainActivity main = loginAs("13555555555", "111111");
+			click(main, R.id.menu_personcenter);
+			click(main, R.id.person_caijihe);
+			CaiJiHeActivity box = follow(main, CaiJiHeActivity.class);
+			waitFor("the box", () -> box.findViewById(R.id.book_tcode_ID).getVisibility() == View.VISIBLE);
+			click(box, R.id.book_iv1);
+			assertNull(started(box));
+		} finally {
+			own.stop();
+		}
 	}
 
 	@Test

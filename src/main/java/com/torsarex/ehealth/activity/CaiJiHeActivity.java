@@ -258,8 +258,8 @@ public class CaiJiHeActivity extends BaseActivity implements View.OnClickListene
 				}
 				// Scanning is allowed for a new box or when the sample was rejected, "1", or
 				// abnormal, "3". When box is null, boxtype is 1 and the check stops before box is
-				// read.
-				if ((boxtype == 1)||(box.getFsamplestate().equals("1"))||(box.getFsamplestate().equals("3"))) {
+				// read; a box with no sample state yet is neither.
+				if ((boxtype == 1)||("1".equals(box.getFsamplestate()))||("3".equals(box.getFsamplestate()))) {
 					intent = new Intent();
 					intent.setClass(this, MipcaActivityCapture.class);
 					startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
