@@ -2,6 +2,7 @@ package com.torsarex.ehealth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.torsarex.ehealth.activity.MainActivity;
 import com.torsarex.ehealth.activity.SubscriptionActivity;
 import com.torsarex.ehealth.adapter.SubscriptionAdapter;
 import com.torsarex.ehealth.bean.Information;
+import com.torsarex.ehealth.view.CustomDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -42,6 +44,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Fail;
+import stubserver.StubServer;
 
 public class ContentTest extends AppTest {
 
@@ -87,6 +92,25 @@ public class ContentTest extends AppTest {
 			waitFor("the reload", () -> articles.getCount() == 10 && topicNames("2", "3").containsAll(names(articles)));
 		} finally {
 			server.store.seed("subscriptions").addProperty("1", "1,2");
+		}
+	}
+
+	@Test
+	public void refusedTopicListIsShownWithoutTheSpinner() {
+		StubServer own = StubServer.start(0);
+		Global.SERVER_ADDRESS = own.base();
+		try {
+			own.action("/letter!request.action", "listByLetter", r -> {
+				throw new Fail(500, "服务器繁忙");
+			});
+			MainActivity main = loginAs("13333333333", "111111");
+			page(main, R.id.menu_healthmessage, "page2").findViewById(R.id.title_right).performClick();
+			SubscriptionActivity sub = follow(main, SubscriptionActivity.class);
+			waitFor("the refusal", () -> dialog() instanceof CustomDialog);
+			assertEquals("服务器繁忙", dialogText());
+			assertFalse(sub.getLoadingDialog().isShowing());
+		} finally {
+			own.stop();
 		}
 	}
 

@@ -131,6 +131,7 @@ public class SubscriptionActivity extends BaseActivity implements
 						}
 						
 					} else {
+						getLoadingDialog().dismiss();
 						showMyDialog(resultData.getMsg());
 					}
 				} catch (UserLoginInfoErrorException e) {
@@ -163,8 +164,8 @@ public class SubscriptionActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int startcode, Header[] headers, JSONObject response) {
-				// The loading dialog shown by listByLetter is dismissed only here, when the second
-				// request completes.
+				// Once the topics have loaded, the loading dialog shown by listByLetter is dismissed
+				// only here, when the second request completes.
 				getLoadingDialog().dismiss();
 				try {
 					ResultData resultData = new ResultData(response);
