@@ -96,6 +96,8 @@ public class HealthFormAdapter extends BaseAdapter{
 					Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri,
 						view, loadedImage);
+				// 图片已显示，取消尚未完成的占位图请求，以免它盖住图片
+				Picasso.with(mContext).cancelRequest(loadedHolder.iv);
 				// 加载完成后根据degree适配
 				loadedHolder.iv.setRotation(list.get(position).getImgurl().get(0).getDegree());
 			}
