@@ -498,14 +498,16 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 						try {
 							JSONObject object = new JSONObject(data.getResult());
 							JSONArray array = object.getJSONArray("list");
-							// Entries are appended to the field list. Each response adds to
-							// whatever earlier requests already put there.
+							// Each response holds the whole list, so it replaces what an earlier
+							// request (before a retry) put there.
+							list.clear();
 							for (int i = 0; i < array.length(); i++) {
 								list.add(new Gson().fromJson(array.getString(i), HighRisk.class));
 							}
 							calculate();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(statusCode);
 						}
 					} else if (data.getCode() == 8769) {
 						calculate();
@@ -545,12 +547,13 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 				try {
 					System.out.println(response);
 					// The weather payload is the first element of the array under this literal
-					// key. A parse error here stops the chain silently, with no retry dialog.
+					// key. A parse error offers the same retry as a failed request.
 					weather = new Gson().fromJson(response.getJSONArray("HeWeather data service 3.0").getString(0),
 							HeWeather.class);
 					getMyHighRiskDisease();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode);
 				}
 
 			}
