@@ -326,6 +326,7 @@ public class CaiJiHeActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (UserLoginInfoErrorException e1) {
 					e1.printStackTrace();
+					e1.excute(CaiJiHeActivity.this);
 				}
 			}
 			@Override

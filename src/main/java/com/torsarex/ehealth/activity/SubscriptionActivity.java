@@ -136,6 +136,8 @@ public class SubscriptionActivity extends BaseActivity implements
 					}
 				} catch (UserLoginInfoErrorException e) {
 					e.printStackTrace();
+					getLoadingDialog().dismiss();
+					e.excute(SubscriptionActivity.this);
 				}
 				
 			}
