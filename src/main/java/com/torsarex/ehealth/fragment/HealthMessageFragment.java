@@ -205,7 +205,8 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
             swipeLayout.post(showSwipeRefresh);
             
             // Set before sending so the success handler can tell a first page (replace the list)
-            // from a later page (append).
+            // from a later page (append); a failed request puts the last loaded page back.
+            final int last = current_page;
             current_page = page;
             
             String entity = NetworkPackageUtils.generateGetLetterList(mContext, current_page + "", count_per_page + "");
@@ -245,6 +246,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
                                 }
                             }
                         } else {
+                            current_page = last;
                             showMyDialog(data.getMsg());
                         }
                     } catch (UserLoginInfoErrorException e) {
@@ -256,6 +258,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
                 public void onFailure(int statusCode) {
                     load = false;
                     swipeLayout.setRefreshing(false);
+                    current_page = last;
                     Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
