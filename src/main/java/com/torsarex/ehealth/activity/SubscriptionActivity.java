@@ -131,10 +131,13 @@ public class SubscriptionActivity extends BaseActivity implements
 						}
 						
 					} else {
+						getLoadingDialog().dismiss();
 						showMyDialog(resultData.getMsg());
 					}
 				} catch (UserLoginInfoErrorException e) {
 					e.printStackTrace();
+					getLoadingDialog().dismiss();
+					e.excute(SubscriptionActivity.this);
 				}
 				
 			}
@@ -163,8 +166,8 @@ public class SubscriptionActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int startcode, Header[] headers, JSONObject response) {
-				// The loading dialog shown by listByLetter is dismissed only here, when the second
-				// request completes.
+				// Once the topics have loaded, the loading dialog shown by listByLetter is dismissed
+				// only here, when the second request completes.
 				getLoadingDialog().dismiss();
 				try {
 					ResultData resultData = new ResultData(response);
