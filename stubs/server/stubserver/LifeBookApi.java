@@ -20,7 +20,7 @@ final class LifeBookApi {
 	static final String BOX = "/reagentbox!request.action";
 	static final String QUESTION = "/questionlog!request.action";
 	static final String DISEASE = "/fudisease!request.action";
-	/** Multi-choice questions (answers sent joined by "|", read back split on ","). */
+	/** Multi-choice questions (answers sent and read back joined by "|"). */
 	private static final List<String> MULTI = List.of("8", "9", "14", "16", "17", "18", "20");
 	/** Single-choice questions (the radio index). */
 	private static final List<String> SINGLE = List.of("5", "6", "7", "10", "13", "19");
@@ -296,13 +296,13 @@ final class LifeBookApi {
 		return o;
 	}
 
-	/** "0|3|7|胃病" as the app's reload reads it: "0,3,7,胃病" (commas in typed text made full-width). */
+	/** "0|3|7|胃病" as the app's reload reads it: the non-empty parts, trimmed, joined by "|". */
 	private static String readBack(String saved) {
 		List<String> parts = new ArrayList<>();
 		for (String p : saved.split("\\|"))
 			if (!p.trim().isEmpty())
-				parts.add(p.trim().replace(",", "，"));
-		return String.join(",", parts);
+				parts.add(p.trim());
+		return String.join("|", parts);
 	}
 
 	/** The entries with numeric keys, in numeric order (other keys, such as "savetime", left out). */

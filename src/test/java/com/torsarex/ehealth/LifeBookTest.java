@@ -248,10 +248,10 @@ public class LifeBookTest extends AppTest {
 		other(m, R.id.cb_layout_family).setText("胃病");
 		step(m, R.id.cb_layout_family, 1, 14, 15);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.qusetion_item_exingzhongliu).getVisibility());
-		step(m, R.id.cb_layout_exingzhongliu, 0);
+		step(m, R.id.cb_layout_exingzhongliu, 0, 2);
 		step(m, R.id.rg_family_danxuan, 0);
 		step(m, R.id.cb_layout_illness, 1, 26);
-		step(m, R.id.cb_layout_exingzhongliu2, 2);
+		step(m, R.id.cb_layout_exingzhongliu2, 1, 2);
 		type(m, R.id.illness_tiankong, "45");
 		click(m, R.id.below);
 		step(m, R.id.cb_layout_allergies, 1);
@@ -277,7 +277,8 @@ public class LifeBookTest extends AppTest {
 		assertEquals("上海", text(v, R.id.edittext_residence));
 		assertEquals("胃病", other(again, R.id.cb_layout_family).getText().toString());
 		assertTrue(box(again, R.id.rg_job, 1).isChecked() && box(again, R.id.cb_layout_family, 15).isChecked());
-		assertTrue(box(again, R.id.cb_layout_exingzhongliu, 0).isChecked() && box(again, R.id.cb_layout_exingzhongliu2, 2).isChecked());
+		assertTrue(box(again, R.id.cb_layout_exingzhongliu, 0).isChecked() && box(again, R.id.cb_layout_exingzhongliu, 2).isChecked());
+		assertTrue(box(again, R.id.cb_layout_exingzhongliu2, 1).isChecked() && box(again, R.id.cb_layout_exingzhongliu2, 2).isChecked());
 		assertEquals("45", text(v, R.id.illness_tiankong));
 	}
 

@@ -280,7 +280,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 				break;
 			case JIAZU:// 家族病史（可多选）
 				ll = (LinearLayout) getView().findViewById(R.id.cb_layout_family);
-				String[] str = answer.getFAnswer().split(",");
+				String[] str = answer.getFAnswer().split("\\|");
 				int tempIndex = -1;// 非数字的项为手动填写的内容，填入最后一项的输入框
 				for (int j = 0; j < str.length; j++) {
 
@@ -307,8 +307,11 @@ public class QuestionnaireFragment extends BaseFragment implements
 
 				ll = (LinearLayout) getView().findViewById(
 						R.id.cb_layout_exingzhongliu);
-				str = answer.getFAnswer().split(",");
+				str = answer.getFAnswer().split("\\|");
 				for (int j = 0; j < str.length; j++) {
+					if (str[j].length() == 0) {// 未勾选时答案为空
+						continue;
+					}
 					cb = (CheckBox) ll.getChildAt(Integer.parseInt(str[j]));
 					cb.setChecked(true);
 				}
@@ -336,7 +339,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 			case XIANBING:// 现病史（可多选）
 				ll = (LinearLayout) getView()
 						.findViewById(R.id.cb_layout_illness);
-				str = answer.getFAnswer().split(",");
+				str = answer.getFAnswer().split("\\|");
 				tempIndex = -1;
 				for (int j = 0; j < str.length; j++) {
 					try {
@@ -364,16 +367,19 @@ public class QuestionnaireFragment extends BaseFragment implements
 
 				ll = (LinearLayout) getView().findViewById(
 						R.id.cb_layout_exingzhongliu2);
-				str = answer.getFAnswer().split(",");
+				str = answer.getFAnswer().split("\\|");
 				for (int j = 0; j < str.length; j++) {
 
+					if (str[j].length() == 0) {
+						continue;
+					}
 					cb = (CheckBox) ll.getChildAt(Integer.parseInt(str[j]));
 					cb.setChecked(true);
 				}
 				break;
 			case GUOMIN:// 过敏史（可多选）
 				ll = (LinearLayout) getView().findViewById(R.id.cb_layout_allergies);
-				str = answer.getFAnswer().split(",");
+				str = answer.getFAnswer().split("\\|");
 				tempIndex = -1;
 				for (int j = 0; j < str.length; j++) {
 
@@ -392,7 +398,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 				break;
 			case YONGYAO:// 用药情况（可多选）
 				ll = (LinearLayout) getView().findViewById(R.id.cb_layout_medicine);
-				str = answer.getFAnswer().split(",");
+				str = answer.getFAnswer().split("\\|");
 				tempIndex = -1;
 				for (int j = 0; j < str.length; j++) {
 
@@ -417,7 +423,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 				break;
 			case SHOUSHU:// 手术经历
 				ll = (LinearLayout) getView().findViewById(R.id.cb_layout_surgery);
-				str = answer.getFAnswer().split(",");
+				str = answer.getFAnswer().split("\\|");
 				tempIndex = -1;
 				for (int j = 0; j < str.length; j++) {
 
