@@ -537,7 +537,7 @@ public class NetworkPackageUtils {
 			}
 			// An empty map is omitted just like null.
 			if (questions != null && questions.size() != 0) {
-				params.put("questions", questions);
+				params.put("questions", new JSONObject(questions));
 			}
 			jo.put("method", "saveQuestionLog");
 			jo.putOpt("params", params);
@@ -939,8 +939,8 @@ public class NetworkPackageUtils {
 			JSONObject params = new JSONObject();
 			
 			// The date uses the device's local day, for example "2024-03-05" for any time on that
-			// day. The default locale can change the digits that are produced.
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+			// day, always in ASCII digits.
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			params.put("date", format.format(new Date()));
 			params.put("score", score);
 			
