@@ -153,9 +153,9 @@ public class QuestionAdapter extends BaseAdapter {
 		holder.quesstion_radiogroup.clearCheck();
 
 		
-		// getValue must not be null here. A stored answer of A to D is shown first; any other
-		// value leaves nothing checked.
-		if(!question.getValue().equals("")){
+		// getValue must not be null here. A stored answer of A to D is shown only while the user
+		// has made no choice for this question; any other value leaves nothing checked.
+		if(!question.getValue().equals("") && !mSelectMap.containsKey(question.getFQuestionId())){
 			if(question.getValue().equals("A")){
 				holder.question_rb1.setChecked(true);
 			}
@@ -170,8 +170,7 @@ public class QuestionAdapter extends BaseAdapter {
 			}
 		}
 		
-		// A choice the user made in this session overrides the stored value, since it is applied
-		// after it.
+		// A choice the user made in this session is shown instead of the stored value.
 		if(mSelectMap.containsKey(question.getFQuestionId())){
 			
 			int index=mSelectMap.get(question.getFQuestionId());

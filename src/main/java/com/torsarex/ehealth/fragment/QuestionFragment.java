@@ -64,6 +64,13 @@ public class QuestionFragment extends BaseFragment implements RadioGroup.OnCheck
 	@SuppressLint("InflateParams")
 	private void initData(){
 		View view=null;
+		// 再次创建视图时（如从返回栈回来）沿用已有的题目页，把当前页从旧容器移到新容器
+		if(!list_view.isEmpty()){
+			view=list_view.get(current_page);
+			((ViewGroup)view.getParent()).removeView(view);
+			containner.addView(view);
+			return;
+		}
 		// All pages are inflated up front so answers held in their views survive paging back and
 		// forth.
 		for(int i=0;i<page_count;i++){
@@ -89,6 +96,12 @@ public class QuestionFragment extends BaseFragment implements RadioGroup.OnCheck
 				// This page gets no tag, so a group on it reports a null tag and its answer is
 				// stored under the key "null".
 				break;
+			}
+			// 单选页的选项组带上页的tag并监听选择
+			View rb=view.findViewById(R.id.act_qusetion_rb1);
+			if(rb!=null){
+				((RadioGroup)rb.getParent()).setTag(view.getTag());
+				((RadioGroup)rb.getParent()).setOnCheckedChangeListener(this);
 			}
 			list_view.add(view);
 			// Only the first page is attached here; onClick swaps the others in.
