@@ -53,8 +53,7 @@ public class BodyDialogDialogAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.tv1.setText(fdbeans.get(position).getFdname());
-		// An empty or null frr leaves tv2 untouched, so a recycled row can keep the previous
-		// item's text.
+		// An empty or null frr clears tv2, so a recycled row does not keep the previous item's text.
 		if(fdbeans.get(position).getFrr() !=null && !fdbeans.get(position).getFrr().equals("")) {
 			// The sentinel "999" is shown as a positive test result instead of as a risk multiple.
 			if(fdbeans.get(position).getFrr().equals("999")) {
@@ -63,6 +62,8 @@ public class BodyDialogDialogAdapter extends BaseAdapter{
 				holder.tv2.setText("您的相对遗传风险是普通人的"+ fdbeans.get(position).getFrr() + "倍");
 			}
 			
+		} else {
+			holder.tv2.setText("");
 		}
 		
 		return convertView;

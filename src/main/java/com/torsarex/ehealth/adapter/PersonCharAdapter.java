@@ -49,14 +49,14 @@ public class PersonCharAdapter extends BaseAdapter{
 		if(view == null){
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_personchar, null);
 			holder = new ViewdHolder();
-			// tv1 and tv2 are never looked up from the inflated view, so both stay null and the
-			// setText calls below throw NullPointerException.
+			holder.tv1 = (TextView) view.findViewById(R.id.personchar_tv1);
+			holder.tv2 = (TextView) view.findViewById(R.id.personchar_tv2);
 			view.setTag(holder);
 		}else{
 			holder = (ViewdHolder) view.getTag();
 		}
 		String level = list.get(position).getLevel();
-		// An empty or null level keeps whatever background the recycled view already had.
+		// An empty or null level clears the background, so a recycled view does not keep its old one.
 		if(level != null && !level.equals("")){
 			if(level.equals("高")){
 				holder.tv2.setBackgroundResource(R.drawable.personchar_high_shap);
@@ -65,6 +65,8 @@ public class PersonCharAdapter extends BaseAdapter{
 			}else{
 				holder.tv2.setBackgroundResource(R.drawable.personchar_low_shap);
 			}
+		}else{
+			holder.tv2.setBackgroundResource(0);
 		}
 
 		holder.tv1.setText(list.get(position).getItem());

@@ -84,10 +84,11 @@ public class RiskDiseasesAdapter extends BaseAdapter {
 		// 现有进度
 		holder.risk_wheel2.setText(list.get(position).getFrr());
 
-		// Type "2" is orange, "1" keeps the current colour, and any other non-empty value is
-		// green. Null or empty also keeps the current colour, which may be carried over from a
-		// recycled row.
+		// Type "2" is orange, and any other non-empty value but "1" is green. "1", null or empty
+		// take the ring's own colour, set first so a recycled row does not keep its old one.
 		String type = list.get(position).getType();
+		holder.risk_wheel2.setBarColor(mContext.getResources().getColor(
+				R.color.view_wheel_bar));
 
 		if (type != null && !type.equals("")) {
 			if (type.equals("2")) {
