@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,9 +22,11 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,6 +34,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.torsarex.ehealth.activity.*;
 import com.torsarex.ehealth.bean.FdBean;
 import com.torsarex.ehealth.view.BodypointListDialog;
+import com.torsarex.ehealth.view.ProgressWheel2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -145,6 +149,23 @@ public class LifeBookTest extends AppTest {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		waitFor("the bound code", () -> "样本编号：EH2016000001".equals(text(main.getWindow().getDecorView(), R.id.book_tcode_ID)));
 		assertEquals("EH2016000001", server.store.userById("1").get("fqrcode").getAsString());
+	}
+
+	@Test
+	public void scanIconOfABoxBackWithoutSampleStateOpensNothing() {
+		loginAs("13555555555", "111111");
+		server.action("/nostate/reagentbox!request.action", "get", r -> {
+			JsonObject box = new JsonObject(); // back at the lab (stage 2), no sample state yet
+			box.addProperty("fqrcode", "EH2016000003");
+			box.addProperty("freagentboxstate", "1");
+			box.addProperty("boxtype", 2);
+			return box;
+		});
+		Global.SERVER_ADDRESS = server.base() + "/nostate";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the box", () -> main.findViewById(R.id.book_tcode_ID).getVisibility() == View.VISIBLE);
+		click(main, R.id.book_iv1);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -311,12 +332,19 @@ public class LifeBookTest extends AppTest {
 		return b.toString().trim();
 	}
 
+	/** The colour of a risk row's own ring. */
+	static int bar(View row) throws Exception {
+		Field f = ProgressWheel2.class.getDeclaredField("barPaint");
+		f.setAccessible(true);
+		return ((Paint) f.get(row.findViewById(R.id.risk_wheel2))).getColor();
+	}
+
 	static float percent(Activity a, int id) {
 		return ((PercentRelativeLayout.LayoutParams) a.findViewById(id).getLayoutParams()).getPercentLayoutInfo().widthPercent;
 	}
 
 	@Test
-	public void geneRiskRegionsListsAndDetails() {
+	public void geneRiskRegionsListsAndDetails() throws Exception {
 		MainActivity main = loginAs("13444444444", "111111");
 		waitFor("the marked regions", () -> ((ImageView) main.findViewById(R.id.man_toubu)).getDrawable() != null
 				&& ((ImageView) main.findViewById(R.id.man_yaobu)).getDrawable() != null);
@@ -328,13 +356,22 @@ public class LifeBookTest extends AppTest {
 		assertTrue(points instanceof BodypointListDialog && points.isShowing());
 		assertEquals("哮喘 肺癌", names((ListView) points.findViewById(R.id.bodypoint_list)));
 		points.dismiss();
+		// A row without a risk value, drawn into a recycled row, shows no risk line.
+		FdBean[] rows = new Gson().fromJson("[{fdname:'哮喘',frr:'1.86'},{fdname:'白化病',frr:''}]", FdBean[].class);
+		ListAdapter dialogRows = ((ListView) new BodypointListDialog(main, "", Arrays.asList(rows), R.style.Buwei_dialog)
+				.findViewById(R.id.bodypoint_list)).getAdapter();
+		View row = dialogRows.getView(0, null, null);
+		assertEquals("", text(dialogRows.getView(1, row, null), R.id.body_dialog_tv2));
 
 		click(main, R.id.look_risklist_ll);
 		RiskDiseasesActivity risks = follow(main, RiskDiseasesActivity.class);
 		ListView high = (ListView) risks.findViewById(R.id.risk_list1);
 		assertEquals("遗传性耳聋 哮喘 肺癌 2型糖尿病", names(high));
-		assertEquals("骨质疏松 脑卒中 心血管疾病 肝癌 鼻咽癌 痛风 胃癌 阿尔茨海默病 乳腺癌 结直肠癌",
-				names((ListView) risks.findViewById(R.id.risk_list2)));
+		ListView others = (ListView) risks.findViewById(R.id.risk_list2);
+		assertEquals("骨质疏松 脑卒中 心血管疾病 肝癌 鼻咽癌 痛风 胃癌 阿尔茨海默病 乳腺癌 结直肠癌", names(others));
+		// A medium-risk row drawn into a recycled low-risk row has the ring of a fresh one.
+		ListAdapter a = others.getAdapter();
+		assertEquals(bar(a.getView(1, null, others)), bar(a.getView(1, a.getView(5, null, others), others)));
 		high.performItemClick(null, 2, 2);
 		HighRDActivity detail = follow(risks, HighRDActivity.class);
 		waitFor("the values", () -> "1.86".equals(text(detail.getWindow().getDecorView(), R.id.relative_myvalue)));
@@ -366,11 +403,17 @@ public class LifeBookTest extends AppTest {
 		}
 	}
 
+	static void completed(Activity a, long id) {
+		a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	@Config(shadows = LegacyRequest.class)
 	public void geneReportIsDownloadedThenOpened() throws Exception {
 		Global.SD_PATH = Environment.getExternalStorageDirectory() + "/ehealth/"; // as at the app's start
 		MainActivity main = loginAs("13444444444", "111111");
+		completed(main, 99); // another app's download, before and after the report's
 		click(main, R.id.look_zhuanyeban_ll);
 		long id = PreferenceManager.getDefaultSharedPreferences(main).getLong("downloadId", -1);
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -381,8 +424,7 @@ public class LifeBookTest extends AppTest {
 			Files.copy(in, dest.toPath());
 		}
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		shadowOf(Looper.getMainLooper()).idle();
+		completed(main, id);
 		for (int i = 0; i < 2; i++) {
 			Intent open = shadowOf(main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -390,6 +432,9 @@ public class LifeBookTest extends AppTest {
 			assertEquals(dest.getAbsolutePath(), open.getData().getPath());
 			click(main, R.id.look_zhuanyeban_ll);
 		}
+		shadowOf(main).getNextStartedActivity();
+		completed(main, 99);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("基因报告.pdf", dest.getName());
 		assertEquals(1, shadowOf(dm).getRequestCount());
 	}

@@ -145,12 +145,14 @@ public class PersonCenterTest extends AppTest {
 	@Test
 	public void pickedAndCroppedAvatarIsUploadedShownAndKept() throws Exception {
 		MainActivity main = centre("13333333333");
-		// An upload the server refuses leaves the centre running and the avatar unchanged.
+		// An upload the server refuses is told, and no avatar is set from it.
 		Global.SERVER_ADDRESS = server.base() + "/refused";
+		server.action("/refused" + Global.ACTION_User, "resetUserpic", r -> null);
 		pickAndCrop(main);
-		waitFor("the retry", () -> app().getString(R.string.wangluoshibai).equals(LifeBookTest.alertText()));
+		waitFor("the failure", () -> app().getString(R.string.wangluoshibai).equals(LifeBookTest.alertText()));
+		assertFalse(server.calls.contains("/refused" + Global.ACTION_User + " resetUserpic"));
 		assertEquals("", stored("13333333333").get("FPhotoPath").getAsString());
-		LifeBookTest.press(AlertDialog.BUTTON_NEGATIVE);
+		LifeBookTest.press(AlertDialog.BUTTON_POSITIVE);
 		Global.SERVER_ADDRESS = server.base();
 		pickAndCrop(main);
 		waitFor("the new avatar", () -> !"".equals(stored("13333333333").get("FPhotoPath").getAsString()));

@@ -242,8 +242,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				boxtype = box.getBoxtype();
 			}
 			// When box is null, boxtype stays 1, so the first test short-circuits before box is
-			// read. A non-null box with a null Fsamplestate throws here unless its boxtype is 1.
-			if(boxtype ==1 || box.getFsamplestate().equals("1") || box.getFsamplestate().equals("3")){
+			// read. A box without a sample state is scanned again only at stage 1.
+			if(boxtype ==1 || "1".equals(box.getFsamplestate()) || "3".equals(box.getFsamplestate())){
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), MipcaActivityCapture.class);
 				// Uses the parent fragment, so this fragment must be nested.
@@ -336,8 +336,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	private ImageView book_line5;
 	
 	/**
-	 * Sends the scanned code to bind it to the user's box. On success the views redraw from the
-	 * response, but the box field is not updated.
+	 * Sends the scanned code to bind it to the user's box. On success the box field and the views
+	 * are updated from the response.
 	 */
 	private void BandCode(final String tcode_ID) {
 		getLoadingDialog().show();
@@ -349,7 +349,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				try {
 					ResultData data = new ResultData(response);
 					if (data.isSuccess()) {
-						ReagentboxBean	box = new Gson().fromJson(data.getResult(), ReagentboxBean.class);
+						box = new Gson().fromJson(data.getResult(), ReagentboxBean.class);
 						initViewData(box);
 					}else{
 						showMyDialog(data.getMsg());
@@ -368,8 +368,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onFailure(int statusCode) {
-				// A network failure only closes the loading dialog, with no message to the user.
 				getLoadingDialog().dismiss();
+				showMyDialog(R.string.wangluoshibai);
 			}
 		});
 	}

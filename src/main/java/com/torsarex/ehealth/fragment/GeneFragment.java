@@ -50,6 +50,7 @@ import com.torsarex.ehealth.utils.Util;
 import com.torsarex.ehealth.view.BodypointListDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -109,6 +110,9 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_liftbook_gene, null);
 		user=SettingsHelper.getUserInfo(mContext);
+		// Set before the receiver is registered, which may hear a download before any report tap.
+		downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		bindViews(view);
 		return view;
@@ -469,6 +473,11 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 		new Thread() {
 			public void run() {
 				final Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				handler.post(new Runnable() {
 					public void run() {
 						iv.setImageBitmap(bitmap);
@@ -559,6 +568,7 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 					break;
 				}
 			}
+			c.close();
 	     
 	    }
 	    
@@ -567,12 +577,13 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.v("intent", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)+"");
-				queryDownloadStatus();
+				// Other downloads on the device are none of the report's business.
+				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == prefs.getLong(DL_ID, 0)) {
+					queryDownloadStatus();
+				}
 			}
 		};
 	    public void downloadFile() {
-	    	downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-	        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			// Only one download is enqueued per stored id; while the id exists, later taps just
 			// re-check its status.
 			if (!prefs.contains(DL_ID)) {

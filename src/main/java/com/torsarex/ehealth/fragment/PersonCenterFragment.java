@@ -481,11 +481,13 @@ public class PersonCenterFragment extends BaseFragment implements
 				String url = null;
 				try {
 					JSONObject job = new JSONObject(url_back);
-					// If the upload reply is null or has no "imageurl", url stays null and
-					// resetUserpic is still called with it.
+					// A failed upload ("") or a reply without "imageurl" is told, and no avatar
+					// is set.
 					url = job.getString("imageurl");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMyDialog(R.string.wangluoshibai);
+					return;
 				}
 				resetUserpic(url);
 			}
@@ -609,6 +611,7 @@ public class PersonCenterFragment extends BaseFragment implements
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					if (fos != null) {
 						try {
@@ -618,8 +621,7 @@ public class PersonCenterFragment extends BaseFragment implements
 						}
 					}
 				}
-				// Upload is started even if writing the file threw, in which case the upload reads
-				// whatever file was already there.
+				// Upload is started only once the file is written, so no stale file is sent.
 				upimage("healthicon.jpg");
 			}
 		}
