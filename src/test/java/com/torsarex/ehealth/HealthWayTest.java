@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import java.io.EOFException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,8 +34,13 @@ import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonObject;
 import com.torsarex.ehealth.activity.*;
 import com.torsarex.ehealth.view.ProgressWheel2;
+import com.torsarex.jawbone.api.ApiManager;
+import com.torsarex.jawbone.api.RestApiInterface;
 import com.torsarex.jawbone.oauth.OauthWebViewActivity;
 
+import retrofit.RestAdapter;
+import retrofit.client.Client;
+import retrofit.client.UrlConnectionClient;
 import stubserver.JawboneApi;
 
 /** The health way page: plan, Jawbone sign-in, indicators and the wearable screens. */
@@ -230,15 +236,66 @@ public class HealthWayTest extends AppTest {
 		waitFor("the indicator closing", closed::isFinishing);
 		assertEquals(AGAIN, ShadowToast.getTextOfLatestToast());
 		assertNull(token());
-		for (int row : new int[] { R.id.rl_step, R.id.rl_sleep, R.id.rl_heart }) {
-			click(ind, row);
-			Intent open = shadowOf(ind).getNextStartedActivity();
-			Activity screen = Robolectric.buildActivity(
-					Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
-			waitFor("the way back", () -> shadowOf(screen).peekNextStartedActivity() != null);
-			assertEquals(AGAIN, ShadowToast.getTextOfLatestToast());
-			Intent back = shadowOf(screen).getNextStartedActivity();
-			assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		for (int row : new int[] { R.id.rl_step, R.id.rl_sleep, R.id.rl_heart })
+			backThroughSignIn(ind, row);
+	}
+
+	/** Opens the screen of an indicator row, whose failing Jawbone call sends it back to sign in. */
+	static void backThroughSignIn(HealthIndicatorActivity ind, int row) throws Exception {
+		click(ind, row);
+		Intent open = shadowOf(ind).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+		waitFor("the way back", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(AGAIN, ShadowToast.getTextOfLatestToast());
+		Intent back = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	/**
+	 * From now on the Jawbone calls whose URL holds {@code part} fail as a phone's HTTP client fails
+	 * when the server hangs up: with an exception that carries no message. Null puts back
+	 * ApiManager's own client.
+	 */
+	static void hangUpOn(String part) throws Exception {
+		Field api = ApiManager.class.getDeclaredField("restApiInterface");
+		api.setAccessible(true);
+		Client client = new UrlConnectionClient();
+		api.set(null, part == null ? null : new RestAdapter.Builder().setEndpoint(Global.JAWBONE_ADDRESS)
+				.setRequestInterceptor(ApiManager.getRequestInterceptor()).setClient(request -> {
+					if (request.getUrl().contains(part))
+						throw new EOFException();
+					return client.execute(request);
+				}).build().create(RestApiInterface.class));
+	}
+
+	@Test
+	public void callFailingWithoutMessageSendsEachScreenBackThroughSignIn() throws Exception {
+		HealthIndicatorActivity ind = indicator();
+		try {
+			hangUpOn("heartrates");
+			backThroughSignIn(ind, R.id.rl_heart);
+			hangUpOn("sleeps?date=");
+			backThroughSignIn(ind, R.id.rl_sleep);
+			// Today's sleep comes, the week's fails.
+			hangUpOn("page_token");
+			backThroughSignIn(ind, R.id.rl_sleep);
+		} finally {
+			hangUpOn(null);
 		}
+	}
+
+	@Test
+	public void sleepAndHeartRowsWaitForTrendsThatFailed() {
+		storeToken();
+		CheckActivity check = follow(healthWay(R.id.healthway_health_indicator), CheckActivity.class);
+		Global.JAWBONE_ADDRESS = server.base() + "/refused";
+		HealthIndicatorActivity ind = follow(check, HealthIndicatorActivity.class);
+		waitFor("the retry", () -> dialog() != null && dialog().findViewById(R.id.dialog_cencal) != null);
+		assertEquals(app().getString(R.string.wangluoshibai), dialogText());
+		dialog().findViewById(R.id.dialog_cencal).performClick();
+		click(ind, R.id.rl_sleep);
+		click(ind, R.id.rl_heart);
+		assertNull(started(ind));
 	}
 }

@@ -146,20 +146,24 @@ public class HealthIndicatorActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_step:// 步数
-			// trends is null until the Jawbone callback succeeds, so the target screens can
-			// receive null.
+			// trends is null until the Jawbone callback succeeds; the sport screen takes it as
+			// optional, while the sleep and heart rows wait for it.
 			SportActivity.actionStart(this, trends, textviewStep.getText()
 					.toString());
 			break;
 		case R.id.rl_sleep:// 睡眠
-			SleepActivity
-					.actionStart(this, trends.getS_duration() * 100 / rSleep / 60 / 60);
+			if (trends != null) {
+				SleepActivity
+						.actionStart(this, trends.getS_duration() * 100 / rSleep / 60 / 60);
+			}
 			break;
 		case R.id.rl_weight:// 体重
 			WeightActivity.actionStart(this, textviewWeight.getText().toString());
 			break;
 		case R.id.rl_heart:// 心率
-			HeartRateActivity.actionStart(this,trends);
+			if (trends != null) {
+				HeartRateActivity.actionStart(this,trends);
+			}
 			break;
 		case R.id.button_health_tone:// 健康调理
 			HealthToneActivity.actionStart(this);

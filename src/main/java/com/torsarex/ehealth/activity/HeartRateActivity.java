@@ -270,7 +270,7 @@ public class HeartRateActivity extends BaseActivity{
             getLoadingDialog().dismiss();
 
             // An SSL handshake timeout is matched by its exact message text and offered a retry.
-            if (retrofitError.getMessage().equals("SSL handshake timed out")) {
+            if ("SSL handshake timed out".equals(retrofitError.getMessage())) {
                 retryDialog(R.string.wangluoshibai, new Runnable() {
 
                     @Override

@@ -180,8 +180,8 @@ public class SleepActivity extends BaseActivity implements OnChartValueSelectedL
     				// A failure caused by a handshake timeout, or by any HTTP reason other than
     				// "Unauthorized", offers a retry. Anything else, including "Unauthorized" or
     				// having no response, sends the user back to MainActivity to log in to Jawbone
-    				// again. getMessage() being null would throw here.
-    				if (error.getMessage().equals("SSL handshake timed out")) {
+    				// again.
+    				if ("SSL handshake timed out".equals(error.getMessage())) {
                     	retryDialog(R.string.wangluoshibai, new Runnable() {
                             @Override
                             public void run() {
@@ -264,7 +264,7 @@ public class SleepActivity extends BaseActivity implements OnChartValueSelectedL
         @Override
         public void failure(RetrofitError error) {
 			getLoadingDialog().dismiss();
-			if (error.getMessage().equals("SSL handshake timed out")) {
+			if ("SSL handshake timed out".equals(error.getMessage())) {
             	retryDialog(R.string.wangluoshibai, new Runnable() {
                     @Override
                     public void run() {
