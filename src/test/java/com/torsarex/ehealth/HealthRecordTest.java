@@ -25,6 +25,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.torsarex.ehealth.activity.*;
 
 /** The weight and health assessment screens of the health way. */
@@ -133,5 +134,18 @@ public class HealthRecordTest extends AppTest {
 		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), month.getData().getXVals().get(0));
 		LineChart year = history.findViewById(R.id.history_linechart_year);
 		assertEquals(31, year.getData().getDataSets().get(0).getEntries().size());
+	}
+
+	@Test
+	public void historyLeavesOutScoresThatAreNoNumber() {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		server.store.seed("healthScores").add("2", JsonParser.parseString("[{\"date\":\"" + today
+				+ "\",\"score\":\"80\"},{\"date\":\"2020-01-02\"},{\"date\":\"2020-01-01\",\"score\":\"\"}]"));
+		loginAs("13444444444", "111111");
+		HistoryScoreActivity history = Robolectric.buildActivity(HistoryScoreActivity.class).setup().get();
+		waitFor("the averages", () -> text(history, R.id.txt_average_year).endsWith("分"));
+		assertEquals("80.0分", text(history, R.id.txt_average_month));
+		LineChart year = history.findViewById(R.id.history_linechart_year);
+		assertEquals(1, year.getData().getDataSets().get(0).getEntries().size());
 	}
 }

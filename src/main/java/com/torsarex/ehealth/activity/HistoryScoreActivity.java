@@ -21,6 +21,7 @@ import com.torsarex.ehealth.bean.ResultData;
 import com.torsarex.ehealth.utils.MyJsonHttpResponseHandler;
 import com.torsarex.ehealth.utils.NetworkPackageUtils;
 import com.torsarex.ehealth.utils.UserLoginInfoErrorException;
+import com.torsarex.ehealth.utils.Util;
 import com.torsarex.ehealth.view.MyMarkerView;
 
 import java.text.ParseException;
@@ -124,8 +125,6 @@ public class HistoryScoreActivity extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Throws NumberFormatException on a non-numeric or null score, and nothing here
-            // catches it.
             float val3 = Float.parseFloat(list.get(i).getScore());
             yVals1.add(new Entry(val3, i));
             average += val3;
@@ -178,11 +177,14 @@ public class HistoryScoreActivity extends BaseActivity {
                     if (data.isSuccess()) {
                         try {
                             // Records are appended to list and never cleared, so each retry or
-                            // repeated success adds to what the charts read.
+                            // repeated success adds to what the charts read. A record without a
+                            // numeric score is left out.
                             JSONArray array = new JSONObject(data.getResult()).getJSONArray("list");
                             for (int i = 0; i < array.length(); i++) {
                                 HistoryScore bean = new Gson().fromJson(array.getString(i), HistoryScore.class);
-                                list.add(bean);
+                                if (Util.isNumber(bean.getScore())) {
+                                    list.add(bean);
+                                }
                             }
                             // Both charts read the same list and differ only in how many records
                             // they take.
