@@ -127,13 +127,12 @@ public class HealthIndicatorActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Asks for one bucket ending today, formatted yyyyMMdd in the device locale, e.g. "20240105"
-	 * style with eight digits.
+	 * Asks for one bucket ending today, formatted yyyyMMdd with ASCII digits whatever the device
+	 * locale, e.g. "20240105".
 	 */
 	private static HashMap<String, Object> getTrendsRequestParams() {
 		final HashMap<String, Object> queryHashMap = new HashMap<String, Object>();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale
-				.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Date date = new Date();
 		String strDate = sdf.format(date);
 		queryHashMap.put("end_date", strDate);

@@ -218,7 +218,7 @@ public class SleepActivity extends BaseActivity implements OnChartValueSelectedL
         HashMap<String, Object> queryHashMap = new HashMap<String, Object>();
         if (day) {
         	// Today's query is keyed by the local date, for example 20240105.
-        	queryHashMap.put("date", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()));
+        	queryHashMap.put("date", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
         } else {
             // History asks for up to 30 events, starting from the current time in milliseconds as
             // the page token.
