@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,6 +82,20 @@ public class HealthRecordTest extends AppTest {
 		assertTrue(w.isFinishing());
 		shadowOf(ind).receiveResult(req[0].intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		assertEquals("65kg", text(ind, R.id.textview_weight));
+	}
+
+	@Test
+	public void pickedYearChartsEachOfItsMonthsOnce() {
+		WeightActivity w = weight(HealthWayTest.indicator(), new IntentForResult[1]);
+		BarChart chart = w.findViewById(R.id.weight_barchart);
+		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+		((Spinner) w.findViewById(R.id.weight_spinner)).setSelection(1);
+		// Seeded for the last twelve months: last year's run from this month to December.
+		waitFor("last year", () -> chart.getData() != null && !chart.getData().getXVals().isEmpty()
+				&& chart.getData().getXVals().get(0).equals(month + "月"));
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor("every answer", () -> System.currentTimeMillis() > settled);
+		assertEquals(13 - month, chart.getData().getXVals().size());
 	}
 
 	@Test

@@ -67,8 +67,8 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
     private String newWeight = "";
 
     /**
-     * The caller must pass a non-null "weight" extra, because initView and setBMI call replace on
-     * it directly; request code 999 pairs with result code 888 set in onBack.
+     * The caller must pass a non-null "weight" extra, because initView calls replace on it
+     * directly; request code 999 pairs with result code 888 set in onBack.
      */
     public static void actionStart(BaseActivity context, String weight) {
         Intent intent = new Intent(context, WeightActivity.class);
@@ -137,8 +137,8 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
      * / 1.7 ≈ 22.49, shown as 22.5 after rounding to one decimal.
      */
     private void setBMI() {
-        String weightStr = getIntent().getStringExtra("weight").replace("kg", "");
-        // -1 means the weight extra did not parse; in that case, or with an empty height, the BMI
+        String weightStr = textViewWeight.getText().toString();
+        // -1 means the weight shown did not parse; in that case, or with an empty height, the BMI
         // text is left untouched.
         float weight = -1;
         try {
@@ -300,10 +300,15 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
                             // the request was in flight end up in newWeight.
                             newWeight = editTextWeight.getText().toString().trim();
                             textViewWeight.setText(newWeight);
-                            // After a save the chart switches to the current year's data. The
-                            // spinner selection is left as it is.
+                            setBMI();
+                            // After a save the spinner and the chart switch to the current year
+                            // (position 0); selecting it loads that year's data.
                             mYear = Calendar.getInstance().get(Calendar.YEAR) + "";
-                            getWeightByYear();
+                            if (mSpinner.getSelectedItemPosition() == 0) {
+                                getWeightByYear();
+                            } else {
+                                mSpinner.setSelection(0);
+                            }
                         } else {
                             showMyDialog(resultData.getMsg());
                         }
@@ -330,9 +335,8 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
 
     //得到该年所有月的体重并展示在柱状图上
     private void getWeightByYear() {
-        // Old data and the chart are cleared before the request, so on failure or a bad reply the
-        // chart stays empty.
-        weightList.clear();
+        // The chart is cleared before the request, so on failure or a bad reply it stays empty;
+        // the list is cleared when a reply comes, so replies to loads that overlap do not add up.
         mChart.clear();
         getLoadingDialog().show();
         String entity = NetworkPackageUtils.generateGetWeightByYear(mContext, mYear);
@@ -348,6 +352,7 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONArray jsonArray = jsonObject.getJSONArray("weightlist");
+                            weightList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Each array item is read with getString and parsed again by Gson
                                 // into a WeightByMonth.
