@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.torsarex.ehealth.activity.*;
 
 /** The weight and health assessment screens of the health way. */
@@ -83,6 +85,20 @@ public class HealthRecordTest extends AppTest {
 	}
 
 	@Test
+	public void pickedYearChartsEachOfItsMonthsOnce() {
+		WeightActivity w = weight(HealthWayTest.indicator(), new IntentForResult[1]);
+		BarChart chart = w.findViewById(R.id.weight_barchart);
+		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+		((Spinner) w.findViewById(R.id.weight_spinner)).setSelection(1);
+		// Seeded for the last twelve months: last year's run from this month to December.
+		waitFor("last year", () -> chart.getData() != null && !chart.getData().getXVals().isEmpty()
+				&& chart.getData().getXVals().get(0).equals(month + "月"));
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor("every answer", () -> System.currentTimeMillis() > settled);
+		assertEquals(13 - month, chart.getData().getXVals().size());
+	}
+
+	@Test
 	public void weightThatIsNoNumberIsRefusedUnsent() {
 		WeightActivity w = weight(HealthWayTest.indicator(), new IntentForResult[1]);
 		type(w, R.id.edittext_weight, "65kg");
@@ -133,5 +149,18 @@ public class HealthRecordTest extends AppTest {
 		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), month.getData().getXVals().get(0));
 		LineChart year = history.findViewById(R.id.history_linechart_year);
 		assertEquals(31, year.getData().getDataSets().get(0).getEntries().size());
+	}
+
+	@Test
+	public void historyLeavesOutScoresThatAreNoNumber() {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		server.store.seed("healthScores").add("2", JsonParser.parseString("[{\"date\":\"" + today
+				+ "\",\"score\":\"80\"},{\"date\":\"2020-01-02\"},{\"date\":\"2020-01-01\",\"score\":\"\"}]"));
+		loginAs("13444444444", "111111");
+		HistoryScoreActivity history = Robolectric.buildActivity(HistoryScoreActivity.class).setup().get();
+		waitFor("the averages", () -> text(history, R.id.txt_average_year).endsWith("分"));
+		assertEquals("80.0分", text(history, R.id.txt_average_month));
+		LineChart year = history.findViewById(R.id.history_linechart_year);
+		assertEquals(1, year.getData().getDataSets().get(0).getEntries().size());
 	}
 }

@@ -127,13 +127,12 @@ public class HealthIndicatorActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Asks for one bucket ending today, formatted yyyyMMdd in the device locale, e.g. "20240105"
-	 * style with eight digits.
+	 * Asks for one bucket ending today, formatted yyyyMMdd with ASCII digits whatever the device
+	 * locale, e.g. "20240105".
 	 */
 	private static HashMap<String, Object> getTrendsRequestParams() {
 		final HashMap<String, Object> queryHashMap = new HashMap<String, Object>();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale
-				.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Date date = new Date();
 		String strDate = sdf.format(date);
 		queryHashMap.put("end_date", strDate);
@@ -146,20 +145,24 @@ public class HealthIndicatorActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_step:// 步数
-			// trends is null until the Jawbone callback succeeds, so the target screens can
-			// receive null.
+			// trends is null until the Jawbone callback succeeds; the sport screen takes it as
+			// optional, while the sleep and heart rows wait for it.
 			SportActivity.actionStart(this, trends, textviewStep.getText()
 					.toString());
 			break;
 		case R.id.rl_sleep:// 睡眠
-			SleepActivity
-					.actionStart(this, trends.getS_duration() * 100 / rSleep / 60 / 60);
+			if (trends != null) {
+				SleepActivity
+						.actionStart(this, trends.getS_duration() * 100 / rSleep / 60 / 60);
+			}
 			break;
 		case R.id.rl_weight:// 体重
 			WeightActivity.actionStart(this, textviewWeight.getText().toString());
 			break;
 		case R.id.rl_heart:// 心率
-			HeartRateActivity.actionStart(this,trends);
+			if (trends != null) {
+				HeartRateActivity.actionStart(this,trends);
+			}
 			break;
 		case R.id.button_health_tone:// 健康调理
 			HealthToneActivity.actionStart(this);
