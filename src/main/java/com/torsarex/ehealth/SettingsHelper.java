@@ -22,8 +22,7 @@ public final class SettingsHelper {
     public static boolean getIsFirst(Context context) {
         SharedPreferences settings = context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE);
-        boolean value = settings.getBoolean("first_open", true);
-        return value;
+        return settings.getBoolean("first_open", true);
     }
 
     public static void setIsFirst(Context context, boolean isfirst) {
@@ -44,12 +43,8 @@ public final class SettingsHelper {
                 Context.MODE_PRIVATE);
         // getBoolean returns a primitive that is boxed here, so the result is never null and a
         // missing key yields false.
-        Boolean Iscomplete = sp.getBoolean(
+        return sp.getBoolean(
                 getUserInfo(context).getFPhoneNo(), false);
-        if (Iscomplete == null) {
-            Iscomplete = null;
-        }
-        return Iscomplete;
     }
 
     public static void setDownloadInfo(Context context, boolean iscomplete) {
@@ -88,8 +83,7 @@ public final class SettingsHelper {
         String userinfo = settings.getString("user_info", null);
 
         if (userinfo != null) {
-            UserInfo user = new Gson().fromJson(userinfo, UserInfo.class);
-            return user;
+            return new Gson().fromJson(userinfo, UserInfo.class);
         }
         return null;
     }
@@ -151,10 +145,10 @@ public final class SettingsHelper {
     public static void setValue(Context context, String name, boolean isOrNot) {
         // Shares one key space with the fixed keys in this class, so a name such as "first_open"
         // or "QIsComplete" overwrites those flags.
-        SharedPreferences.Editor sp = context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
+        SharedPreferences.Editor editor = context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE).edit();
-        sp.putBoolean(name, isOrNot);
-        sp.commit();
+        editor.putBoolean(name, isOrNot);
+        editor.commit();
     }
 
     /**
@@ -167,9 +161,7 @@ public final class SettingsHelper {
                                    boolean DefaultValue) {
         SharedPreferences sp = context.getSharedPreferences(
                 MYLAUNCHER_PREFERENCES, Context.MODE_PRIVATE);
-        boolean isOrNot = sp.getBoolean(name, DefaultValue);
-
-        return isOrNot;
+        return sp.getBoolean(name, DefaultValue);
     }
 
     public static void removeValue(Context context, String key) {

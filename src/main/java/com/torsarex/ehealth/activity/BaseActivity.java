@@ -68,9 +68,9 @@ public class BaseActivity extends FragmentActivity {
 	 * On API 19 and up the status bar turns translucent and the given view is pushed down by the
 	 * status bar height so content is not drawn under it; below 19 nothing changes.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setImmerseLayout(View view) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			if (view != null) {

@@ -80,8 +80,7 @@ public class GeneScienceActivity extends BaseActivity {
 	 * 初始化数据控件
 	 */
 	private void initDataView() {
-		GeneSciencesAdapter adapter = new GeneSciencesAdapter(
-				GeneScienceActivity.this, list);
+		GeneSciencesAdapter adapter = new GeneSciencesAdapter(this, list);
 		listview.setAdapter(adapter);
 	}
 

@@ -203,7 +203,6 @@ public class HighRDActivity extends BaseActivity {
 			// getX and getWidth only hold real values once the bar has been laid out. This code
 			// runs from the network callback, after the first layout.
 			float r_b_x = relative_bar.getX();
-			float r_b_y = relative_bar.getY();
 			float r_b_w = relative_bar.getWidth();
 			
 			// An UNSPECIFIED measure gives the marker its natural width, so it can be centred on

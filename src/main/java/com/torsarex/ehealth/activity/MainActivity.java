@@ -28,7 +28,7 @@ import com.torsarex.ehealth.view.DragLayout;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/** Request code HealthWayFragment uses to start the Jawbone login. */
-	private static final int REQUEST_JAWBONE = 60250;
+	public static final int REQUEST_JAWBONE = 60250;
 
 	private static final int PAGE_LIFEBOOK = 0;
 	private static final int PAGE_HEALTHWAY = 1;

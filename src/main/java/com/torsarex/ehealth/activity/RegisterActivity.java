@@ -415,7 +415,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	public void getImageCode() {
 		String entity = getResources().getString(R.string.getimagejson);
-		Global.get(mContext, "/health!request.action", entity,
+		Global.get(mContext, Global.ACTION_Health, entity,
 				new MyJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

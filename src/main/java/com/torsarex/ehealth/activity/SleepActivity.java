@@ -345,13 +345,13 @@ public class SleepActivity extends BaseActivity implements OnChartValueSelectedL
 		// back into sleepList. The highlight color is set to match the segment that was tapped.
 		if (h.getStackIndex() == 0) {
             mv.setText("深度睡眠：" + Util.formatTime(sleepList.get(e.getXIndex()).getDetails().getSound()));
-            ((BarDataSet)(mChart.getData().getDataSets().get(0))).setHighLightColor(getResources().getColor(R.color.global_sleep));
+            mChart.getData().getDataSets().get(0).setHighLightColor(getResources().getColor(R.color.global_sleep));
         } else if (h.getStackIndex() == 1) {
             mv.setText("轻度睡眠：" + Util.formatTime(sleepList.get(e.getXIndex()).getDetails().getLight()));
-            ((BarDataSet)(mChart.getData().getDataSets().get(0))).setHighLightColor(getResources().getColor(R.color.global_sleep_light));
+            mChart.getData().getDataSets().get(0).setHighLightColor(getResources().getColor(R.color.global_sleep_light));
         } else {
             mv.setText("快速眼动睡眠：" + Util.formatTime(sleepList.get(e.getXIndex()).getDetails().getRem()));
-            ((BarDataSet)(mChart.getData().getDataSets().get(0))).setHighLightColor(getResources().getColor(R.color.global_sleep_rem));
+            mChart.getData().getDataSets().get(0).setHighLightColor(getResources().getColor(R.color.global_sleep_rem));
         }
 		
 	}

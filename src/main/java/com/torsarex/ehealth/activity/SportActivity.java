@@ -330,14 +330,13 @@ public class SportActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
 				Locale.getDefault());
 		String begin_time, end_time;
-		String[] t = null;
-		t = getFirstday_Lastday_Month(month);
+		String[] t = getFirstday_Lastday_Month(month);
 		begin_time = t[0];
 		end_time = t[1];
 		try {
 			q.put("start_time", (int) (sdf.parse(begin_time).getTime() / 1000));
 			q.put("end_time", (int) (sdf.parse(end_time).getTime() / 1000));
-		} catch (java.text.ParseException e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
@@ -363,7 +362,7 @@ public class SportActivity extends BaseActivity {
 		int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		String day_last = df.format(theDate);
-		buffer.append(",").append(day_last).append("" + lastDay)
+		buffer.append(",").append(day_last).append(lastDay)
 				.append(" 23:59:59");
 
 		return buffer.toString().split(",");

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -93,9 +94,8 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the keyboard
-                // still run its default handling after the save.
-                if(actionId == 6){
+                // Returning false lets the keyboard still run its default handling after the save.
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     saveWeight();
                 }
                 return false;

@@ -79,7 +79,6 @@ public class HealthFormAdapter extends BaseAdapter{
 		Picasso.with(mContext).load(R.drawable.icon_loading).fit()
 				.centerCrop().placeholder(R.drawable.icon_loading)
 				.error(R.drawable.icon_loading).into(holder.iv);
-		final ViewHolder loadedHolder = holder;
 		// getImgurl must hold at least one entry, since only the first image is shown.
 		imageLoader.displayImage(list.get(position).getImgurl().get(0).getImage(), holder.iv, new SimpleImageLoadingListener() {
 			@Override
@@ -97,9 +96,9 @@ public class HealthFormAdapter extends BaseAdapter{
 				super.onLoadingComplete(imageUri,
 						view, loadedImage);
 				// 图片已显示，取消尚未完成的占位图请求，以免它盖住图片
-				Picasso.with(mContext).cancelRequest(loadedHolder.iv);
+				Picasso.with(mContext).cancelRequest(holder.iv);
 				// 加载完成后根据degree适配
-				loadedHolder.iv.setRotation(list.get(position).getImgurl().get(0).getDegree());
+				holder.iv.setRotation(list.get(position).getImgurl().get(0).getDegree());
 			}
 		});
 		holder.tv1.setText(list.get(position).getMonth());

@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment {
 	protected void setImmerseLayout(View view) {
 		// Only on API 19 and later, and only for a non-null view, the top padding is set to the
 		// status bar height so content clears it.
-		if (Build.VERSION.SDK_INT >= 19 && view != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && view != null) {
 			int statusBarHeight = ScreenUtils.getStatusHeight(getActivity().getBaseContext());
 			view.setPadding(0, statusBarHeight, 0, 0);
 		}
@@ -135,8 +135,7 @@ public class BaseFragment extends Fragment {
 			btn2name = getString(btn2Res);
 		}
 		
-		AlertDialog dialog = buildMyDialog(title, content, btn, listener1, btn2name, listener2);
-		return dialog;
+		return buildMyDialog(title, content, btn, listener1, btn2name, listener2);
 	}
 
 	protected AlertDialog buildMyDialog(String title, String content, String btnname, DialogInterface.OnClickListener listener1, String btn2name, DialogInterface.OnClickListener listener2) {
@@ -155,8 +154,7 @@ public class BaseFragment extends Fragment {
 		if (btn2name != null && listener2 != null) {
 			builder.setNegativeButton(btn2name, listener2);
 		}
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	public void retryDialog(int strRes, final Runnable run) {
 		// Returns quietly before onCreate has set the context, so no dialog is built.

@@ -408,7 +408,7 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 
 	private void RiskAssessment() {
 		getLoadingDialog().show();
-		String entity=NetworkPackageUtils.getRiskAssessment(mContext, new StringBuilder(String.valueOf(user.getFUserId())).toString());
+		String entity=NetworkPackageUtils.getRiskAssessment(mContext, String.valueOf(user.getFUserId()));
 		Global.Questionget(mContext,"/fudisease!request.action", entity, new MyJsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -627,7 +627,7 @@ public class GeneFragment extends BaseFragment implements OnClickListener{
 			 String path=localpath+"基因报告"+".pdf";
 			 File file=new File(path);
 			 Intent intent = new Intent();
-	         intent.setAction(android.content.Intent.ACTION_VIEW);
+	         intent.setAction(Intent.ACTION_VIEW);
 	         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 	         try {
 				startActivity(intent);

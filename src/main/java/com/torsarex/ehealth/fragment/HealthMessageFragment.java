@@ -435,7 +435,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
             String entity = NetworkPackageUtils.getGenes(mContext);
             
             Global.get(mContext, "/genes!request.action", entity, new MyJsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     load1 = false;
                     genes_swipelayout.setRefreshing(false);
                     try {

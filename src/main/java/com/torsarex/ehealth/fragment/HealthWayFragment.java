@@ -92,9 +92,9 @@ public class HealthWayFragment extends BaseFragment implements View.OnClickListe
 				/* Create an oauth intent for invoking an OauthWebView activity */
 				authScope = new ArrayList<UpPlatformSdkConstants.UpPlatformAuthScope>();
 				authScope.add(UpPlatformSdkConstants.UpPlatformAuthScope.ALL);
-				// The result goes to MainActivity under request code 60250, not to this fragment,
+				// The result goes to MainActivity, not to this fragment,
 				// so the handling after login has to be there.
-				mainActivity.startActivityForResult(getIntentForWebView(b), 60250);
+				mainActivity.startActivityForResult(getIntentForWebView(b), MainActivity.REQUEST_JAWBONE);
 			}
 			
 		}

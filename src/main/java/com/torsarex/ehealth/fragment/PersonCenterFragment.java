@@ -307,7 +307,7 @@ public class PersonCenterFragment extends BaseFragment implements
 		getLoadingDialog().show();
 		String entity = NetworkPackageUtils.getUserData(mContext,
 				user.getFPhoneNo());
-		Global.get(mContext, "/user!request.action", entity,
+		Global.get(mContext, Global.ACTION_User, entity,
 				new MyJsonHttpResponseHandler() {
 
 					@Override
@@ -376,7 +376,7 @@ public class PersonCenterFragment extends BaseFragment implements
 		getLoadingDialog().show();
 		String entity = NetworkPackageUtils.changeUserData(mContext,
 				user.getFPhoneNo(), email, address, hight);
-		Global.get(mContext, "/user!request.action", entity,
+		Global.get(mContext, Global.ACTION_User, entity,
 				new MyJsonHttpResponseHandler() {
 
 					@Override
@@ -503,8 +503,7 @@ public class PersonCenterFragment extends BaseFragment implements
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				String url_back = null;
-				url_back = UploadFile.uploadFile(Global.SERVER_ADDRESS
+				String url_back = UploadFile.uploadFile(Global.SERVER_ADDRESS
 						+ "/imageuploads", Global.SD_PATH + name, name);
 				// 向主线程发送消息
 				Message message = Message.obtain();

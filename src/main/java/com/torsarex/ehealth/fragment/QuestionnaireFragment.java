@@ -563,8 +563,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 	 */
 	private void setTab(int position) {
 
-		boolean boo = position >= 0 & position < leftRadioGroup.getChildCount();
-		if (boo) {
+		if (position >= 0 & position < leftRadioGroup.getChildCount()) {
 			((RadioButton) (leftRadioGroup.getChildAt(position)))
 					.setChecked(true);
 		}
