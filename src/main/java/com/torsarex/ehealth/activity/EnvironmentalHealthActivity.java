@@ -44,7 +44,7 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 	private BDLocationListener myListener = new MyLocationListener();
 	private HeWeather weather;
 	private List<HighRisk> list = new ArrayList<HighRisk>();
-	String str = "";
+	String cityName = "";
 	private String textMedium1 = "温度湿度", textMedium2 = "空气质量　", textMedium3 = "紫外线强度";
 	private String textMedium22, textScore1, textScore2, textScore3;
 	private String textTips1, textTips2, textTips3;
@@ -370,20 +370,20 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 					textScore2 = aqi;
 					// AQI bands use upper bounds 51, 101, 151, 201 and 301. For example, 50 is 优
 					// and 51 is 良好. A non-empty value that is not an integer throws here.
-					int a = Integer.parseInt(aqi);
-					if (a < 51) {
+					int aqiValue = Integer.parseInt(aqi);
+					if (aqiValue < 51) {
 						textMedium22 = "优";
 						textTips2 = getString(R.string.aqi_1_no);
-					} else if (a < 101) {
+					} else if (aqiValue < 101) {
 						textMedium22 = "良好";
 						textTips2 = getString(R.string.aqi_2_no);
-					} else if (a < 151) {
+					} else if (aqiValue < 151) {
 						textMedium22 = "轻度污染";
 						textTips2 = getString(R.string.aqi_3_no);
-					} else if (a < 201) {
+					} else if (aqiValue < 201) {
 						textMedium22 = "中度污染";
 						textTips2 = getString(R.string.aqi_4_no);
-					} else if (a < 301) {
+					} else if (aqiValue < 301) {
 						textMedium22 = "重度污染";
 						textTips2 = getString(R.string.aqi_5_no);
 					} else {
@@ -430,20 +430,20 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 						} else if (feiai) {
 							xin = "肺癌";
 						}
-						int a = Integer.parseInt(aqi);
-						if (a < 51) {
+						int aqiValue = Integer.parseInt(aqi);
+						if (aqiValue < 51) {
 							textMedium22 = "优";
 							textTips2 = getString(R.string.aqi_1_or);
-						} else if (a < 101) {
+						} else if (aqiValue < 101) {
 							textMedium22 = "良好";
 							textTips2 = getString(R.string.aqi_2_or);
-						} else if (a < 151) {
+						} else if (aqiValue < 151) {
 							textMedium22 = "轻度污染";
 							textTips2 = getString(R.string.aqi_3_or);
-						} else if (a < 201) {
+						} else if (aqiValue < 201) {
 							textMedium22 = "中度污染";
 							textTips2 = getString(R.string.aqi_4_or);
-						} else if (a < 301) {
+						} else if (aqiValue < 301) {
 							textMedium22 = "重度污染";
 							textTips2 = getString(R.string.aqi_5_or);
 						} else {
@@ -458,20 +458,20 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 					String aqi = weather.getAqi().getCity().getAqi();
 					if (aqi != null && !aqi.equals("")) {
 						textScore2 = aqi;
-						int a = Integer.parseInt(aqi);
-						if (a < 51) {
+						int aqiValue = Integer.parseInt(aqi);
+						if (aqiValue < 51) {
 							textMedium22 = "优";
 							textTips2 = getString(R.string.aqi_1_and);
-						} else if (a < 101) {
+						} else if (aqiValue < 101) {
 							textMedium22 = "良好";
 							textTips2 = getString(R.string.aqi_2_and);
-						} else if (a < 151) {
+						} else if (aqiValue < 151) {
 							textMedium22 = "轻度污染";
 							textTips2 = getString(R.string.aqi_3_and);
-						} else if (a < 201) {
+						} else if (aqiValue < 201) {
 							textMedium22 = "中度污染";
 							textTips2 = getString(R.string.aqi_4_and);
-						} else if (a < 301) {
+						} else if (aqiValue < 301) {
 							textMedium22 = "重度污染";
 							textTips2 = getString(R.string.aqi_5_and);
 						} else {
@@ -539,7 +539,7 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 
 	private void getWea() {
 		RequestParams params = new RequestParams();
-		params.put("city", str);
+		params.put("city", cityName);
 		params.put("key", "YOUR_HEWEATHER_KEY");
 		Global.getWeather(this, "https://api.heweather.com/x3/weather", params, new MyJsonHttpResponseHandler() {
 			@Override
@@ -585,14 +585,14 @@ public class EnvironmentalHealthActivity extends BaseActivity implements View.On
 				});
 				return;
 			}
-			str = cs;
+			cityName = cs;
 			// A trailing 市, 区, 县 or 镇 is cut off only when the name is longer than two characters.
 			// For example, "北京市" becomes "北京", while a two-character name keeps its suffix. The
 			// trimmed name is both shown and sent as the weather city.
 			if (cs.length() > 2 && (cs.endsWith("市") || cs.endsWith("区") || cs.endsWith("县") || cs.endsWith("镇"))) {
-				str = cs.substring(0, cs.length() - 1);
+				cityName = cs.substring(0, cs.length() - 1);
 			}
-			textViewCity.setText(str);
+			textViewCity.setText(cityName);
 			// Each location callback starts a new weather request. With a scan span of 0, this is
 			// expected to happen once per start().
 			getWea();

@@ -39,24 +39,24 @@ public class HealthAllowedActivity extends BaseActivity {
 				R.id.allowed_radiogroup_4 };
 		// Saved answers are restored only if they were saved on the same calendar day. Having a
 		// different year, or an earlier day of the same year, turns restoring off.
-		long l = HealthReportedHelper.getAllowedTime(this);
+		long savedTime = HealthReportedHelper.getAllowedTime(this);
 		Calendar calendar = Calendar.getInstance();
 		int newYear = calendar.get(Calendar.YEAR);
 		int newTime = calendar.get(Calendar.DAY_OF_YEAR);
-		calendar.setTimeInMillis(l);
+		calendar.setTimeInMillis(savedTime);
 		int oldTime = calendar.get(Calendar.DAY_OF_YEAR);
-		boolean flag = true;
+		boolean restoreSaved = true;
 		// 只恢复当天保存的选项
 		if (calendar.get(Calendar.YEAR) != newYear || oldTime < newTime) {
-			flag = false;
+			restoreSaved = false;
 		}
-		int[] Options = HealthReportedHelper.getAllowedOptions(this);
+		int[] savedOptions = HealthReportedHelper.getAllowedOptions(this);
 		for (int i = 0; i < radioGroupId.length; i++) {
 			radioGroups[i] = (RadioGroup) findViewById(radioGroupId[i]);
 			// A stored -1 means no saved answer for that group; other values are child indexes of
 			// the group.
-			if (flag && Options[i] != -1) {
-				((RadioButton) radioGroups[i].getChildAt(Options[i]))
+			if (restoreSaved && savedOptions[i] != -1) {
+				((RadioButton) radioGroups[i].getChildAt(savedOptions[i]))
 						.setChecked(true);
 			}
 		}

@@ -72,8 +72,8 @@ public class HeartRateActivity extends BaseActivity{
     }
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_rate);
         
         getWindow().setBackgroundDrawable(null);
@@ -197,10 +197,10 @@ public class HeartRateActivity extends BaseActivity{
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 
         for (int i = 0; i < heartRateList.size(); i++) {
-            float val3 = heartRateList.get(i);
+            float value = heartRateList.get(i);
             // The x position is the list index, which matches the label at the same index of
             // xVals.
-            yVals1.add(new Entry(val3, i));
+            yVals1.add(new Entry(value, i));
         }
         
         // create a dataset and give it a type
@@ -315,8 +315,8 @@ public class HeartRateActivity extends BaseActivity{
     private void getJawboneHeart() {
         // The readings are forwarded to the app's own server. Both the result and any failure are
         // ignored.
-        String jobject = NetworkPackageUtils.generateJawboneHeart(mContext, heartRateList, heartRateTimeList);
-        Global.get(mContext, Global.ACTION_Jawbone, jobject,
+        String params = NetworkPackageUtils.generateJawboneHeart(mContext, heartRateList, heartRateTimeList);
+        Global.get(mContext, Global.ACTION_Jawbone, params,
                 new MyJsonHttpResponseHandler() {
 
                     @Override

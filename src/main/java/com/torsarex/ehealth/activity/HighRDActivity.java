@@ -96,8 +96,8 @@ public class HighRDActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_high_risk);
 		// initView must run first, because initData already touches high_risk_data_ll.
 		initView();
@@ -215,16 +215,16 @@ public class HighRDActivity extends BaseActivity {
 			// Above 1 the value maps onto the right half, from 1 to bigfrr. For example, frr 1.5
 			// with bigfrr 2 gives 0.5, which places the marker at three quarters of the bar.
 			if (frr > 1.0) {
-				double bigBigfrr = Double.parseDouble(diseaseD.getDisease().getBigfrr());
+				double bigfrr = Double.parseDouble(diseaseD.getDisease().getBigfrr());
 				
-				double percent_value = (frr - 1.0)/(bigBigfrr - 1.0);
+				double percent_value = (frr - 1.0)/(bigfrr - 1.0);
 				
 				relative_ll.setX((float) (r_b_x + r_b_w / 2 + r_b_w / 2 * percent_value - r_l_w / 2));
 				
 			} else if (frr < 1.0) {
-				double bigSmallfrr = Double.parseDouble(diseaseD.getDisease().getSmallfrr());
+				double smallfrr = Double.parseDouble(diseaseD.getDisease().getSmallfrr());
 				
-				double percent_value = (frr - bigSmallfrr)/(1.0 - bigSmallfrr);
+				double percent_value = (frr - smallfrr)/(1.0 - smallfrr);
 				
 				relative_ll.setX((float) (r_b_x + r_b_w / 2 * percent_value - r_l_w / 2));
 				

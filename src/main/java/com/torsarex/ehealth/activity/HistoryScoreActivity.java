@@ -107,7 +107,7 @@ public class HistoryScoreActivity extends BaseActivity {
     private void initChartData(LineChart lineChart,int scope) {
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        float average = 0;
+        float sum = 0;
         // Plots at most scope records, taking them from the start of the list in server order; the
         // month chart gets the first 30 and the year chart the first 365.
         for (int i = 0; i < (scope < list.size() ? scope :list.size()) ; i++) {
@@ -125,9 +125,9 @@ public class HistoryScoreActivity extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            float val3 = Float.parseFloat(list.get(i).getScore());
-            yVals1.add(new Entry(val3, i));
-            average += val3;
+            float value = Float.parseFloat(list.get(i).getScore());
+            yVals1.add(new Entry(value, i));
+            sum += value;
         }
         TextView textView;
         // Any scope other than 30 writes its average to the year text.
@@ -147,7 +147,7 @@ public class HistoryScoreActivity extends BaseActivity {
         }
         // Divides by the number of points actually plotted, min(scope, list.size()), e.g. 10
         // records with scope 30 gives sum/10; an empty list gives 0/0, so NaN is shown.
-        float score = average/(scope >= list.size() ? list.size() : scope);
+        float score = sum/(scope >= list.size() ? list.size() : scope);
         // Rounds to two decimals: 87.456 becomes 8745.6, rounds to 8746, then divides back to
         // 87.46.
         score = (float)Math.round(score*100)/100;

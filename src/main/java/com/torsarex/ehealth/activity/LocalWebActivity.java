@@ -42,8 +42,8 @@ public class LocalWebActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_localweb);
 
 		// Null when started through the one-argument actionStart, and the toolbar then gets a null

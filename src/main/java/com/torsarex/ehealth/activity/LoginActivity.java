@@ -196,14 +196,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 	private void resetAliasAndTags() {
 		UserInfo userinfo = SettingsHelper.getUserInfo(this);
-		String lalias = SettingsHelper.getAlias(this);//获取本地别名
+		String localAlias = SettingsHelper.getAlias(this);//获取本地别名
 		if (userinfo != null) {
-			final String llalias = String.valueOf(userinfo.getFUserId());
+			final String userIdAlias = String.valueOf(userinfo.getFUserId());
 			// Calls getAlias and equals without a null check, so getAlias must return an empty
 			// string rather than null when no alias is stored.
-			if (lalias.equals("") || !lalias.equals(llalias)) {
+			if (localAlias.equals("") || !localAlias.equals(userIdAlias)) {
 				// 设置用户id为别名
-				JPushInterface.setAlias(this, llalias, new TagAliasCallback() {
+				JPushInterface.setAlias(this, userIdAlias, new TagAliasCallback() {
 
 					@Override
 					public void gotResult(int code, String alias, Set<String> tags) {
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						// The alias is saved locally only when the callback reports code 0; on any
 						// other code the next login tries again.
 						if (code == 0) {
-							SettingsHelper.setAlias(LoginActivity.this, llalias);
+							SettingsHelper.setAlias(LoginActivity.this, userIdAlias);
 						}
 					}
 				});

@@ -135,11 +135,11 @@ public class RiskDiseasesActivity extends BaseActivity {
 					String did = data_list1.get(position - 1).getDid();
 					String type = data_list1.get(position - 1).getType();
 					String name = data_list1.get(position - 1).getFdname();
-					String fra = data_list1.get(position - 1).getFrr();
+					String frr = data_list1.get(position - 1).getFrr();
 					boolean fra_flag = false;
 					// An frr whose truncated value is 999 sets the flag. For example, "999.4"
 					// becomes 999 and counts, while "998.9" becomes 998 and does not.
-					if (((int)Double.parseDouble(fra)) == 999) {
+					if (((int)Double.parseDouble(frr)) == 999) {
 						fra_flag = true;
 					} 
 					HighRDActivity.actionStart(mContext, did, type, name, fra_flag);
@@ -158,9 +158,9 @@ public class RiskDiseasesActivity extends BaseActivity {
 					String did = data_list2.get(position - 1).getDid();
 					String type = data_list2.get(position - 1).getType();
 					String name = data_list2.get(position - 1).getFdname();
-					String fra = data_list2.get(position - 1).getFrr();
+					String frr = data_list2.get(position - 1).getFrr();
 					boolean fra_flag = false;
-					if (((int)Double.parseDouble(fra)) == 999) {
+					if (((int)Double.parseDouble(frr)) == 999) {
 						fra_flag = true;
 					} 
 					HighRDActivity.actionStart(mContext, did, type, name, fra_flag);

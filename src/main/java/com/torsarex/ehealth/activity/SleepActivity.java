@@ -367,7 +367,7 @@ public class SleepActivity extends BaseActivity implements OnChartValueSelectedL
 			}
 
 			@Override
-			public void onFailure(int i) {
+			public void onFailure(int statusCode) {
 				
 			}
         });

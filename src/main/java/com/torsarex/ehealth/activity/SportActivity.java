@@ -55,7 +55,7 @@ public class SportActivity extends BaseActivity {
 	private ArrayList<String> list = new ArrayList<String>();
 	private Spinner mSpinner;
 	private ArrayList<SportEvent> sportList = new ArrayList<SportEvent>();
-	private boolean getJawboneMove = true;
+	private boolean moveUploadPending = true;
 	
 	/**
 	 * Opens the sport detail screen for one day's trend record. The percent text is cut just after
@@ -207,19 +207,19 @@ public class SportActivity extends BaseActivity {
 			mChart.clear();
 			// Retrofit hands back an untyped Gson map; it is serialised back to JSON so each item
 			// can be rebound to SportEvent.
-			String est = new Gson().toJson(responseItem, LinkedTreeMap.class);
+			String jsonString = new Gson().toJson(responseItem, LinkedTreeMap.class);
 			try {
-				JSONObject json = new JSONObject(est);
-				JSONArray list = json.getJSONObject("data").getJSONArray(
+				JSONObject json = new JSONObject(jsonString);
+				JSONArray items = json.getJSONObject("data").getJSONArray(
 					      "items");
-				for(int i = 0;i<list.length();i++){
-					SportEvent se=new Gson().fromJson(list.getString(i), SportEvent.class);
+				for(int i = 0;i<items.length();i++){
+					SportEvent se=new Gson().fromJson(items.getString(i), SportEvent.class);
 					sportList.add(se);
 				}
 				initChartData();
 				// The fetched events are forwarded to the Global.ACTION_Jawbone endpoint only once
 				// per activity instance, on the first successful load.
-				if (getJawboneMove){
+				if (moveUploadPending){
 					getJawboneMove();
 				}
 
@@ -369,18 +369,18 @@ public class SportActivity extends BaseActivity {
 	}
 	
 	private void getJawboneMove() {
-		getJawboneMove = false;
+		moveUploadPending = false;
 		String params = NetworkPackageUtils.generateJawboneMove(mContext, sportList);
 		Global.get(mContext, Global.ACTION_Jawbone, params, new MyJsonHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int startcode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 
 			}
 			
 			@Override
-			public void onFailure(int startcode) {
+			public void onFailure(int statusCode) {
 				
 			}
 

@@ -110,7 +110,7 @@ public class SubscriptionActivity extends BaseActivity implements
 		Global.get(this, Global.ACTION_Letter, params, new MyJsonHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int startcode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					ResultData resultData = new ResultData(response);
 					if (resultData.isSuccess()) {
@@ -143,7 +143,7 @@ public class SubscriptionActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int startcode) {
+			public void onFailure(int statusCode) {
 				getLoadingDialog().dismiss();
 				retryDialog(R.string.wangluoshibai, new Runnable(){					
 					@Override
@@ -165,7 +165,7 @@ public class SubscriptionActivity extends BaseActivity implements
 		Global.get(this, Global.ACTION_Subscription, params, new MyJsonHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int startcode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				// Once the topics have loaded, the loading dialog shown by listByLetter is dismissed
 				// only here, when the second request completes.
 				getLoadingDialog().dismiss();
@@ -199,7 +199,7 @@ public class SubscriptionActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int startcode) {
+			public void onFailure(int statusCode) {
 				getLoadingDialog().dismiss();
 				retryDialog(R.string.wangluoshibai, new Runnable(){					
 					@Override
@@ -218,7 +218,7 @@ public class SubscriptionActivity extends BaseActivity implements
 		Global.get(this, Global.ACTION_Subscription, params, new MyJsonHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int startcode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				getLoadingDialog().dismiss();
 				try {
 					ResultData resultData = new ResultData(response);
@@ -239,7 +239,7 @@ public class SubscriptionActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int startcode) {
+			public void onFailure(int statusCode) {
 				getLoadingDialog().dismiss();
 				retryDialog(R.string.wangluoshibai, new Runnable(){					
 					@Override

@@ -105,11 +105,11 @@ public class GeneSciencesAdapter extends BaseAdapter {
     }
 
     /**
-     * Reports true only when <SD_PATH><uri>.pdf exists and the preference keyed by uri is true.
+     * Reports true only when <SD_PATH><name>.pdf exists and the preference keyed by name is true.
      * The directory is created if missing, and the path is joined with no separator, so SD_PATH
      * needs to end with one.
      */
-    private boolean isLoadComplete(String uri) {
+    private boolean isLoadComplete(String name) {
         boolean fileIsExists = false;
         String path = null;
         String localpath = Global.SD_PATH;
@@ -117,9 +117,9 @@ public class GeneSciencesAdapter extends BaseAdapter {
         if (!localfile.exists()) {
             localfile.mkdirs();
         }
-        path = localpath + uri + ".pdf";
+        path = localpath + name + ".pdf";
         File file = new File(path);
-        if (file.exists() && SettingsHelper.getValue(mContext, uri, false)) {
+        if (file.exists() && SettingsHelper.getValue(mContext, name, false)) {
             fileIsExists = true;
         }
         return fileIsExists;

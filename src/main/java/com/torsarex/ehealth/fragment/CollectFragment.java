@@ -374,9 +374,9 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		});
 	}
 	@Override
-	public void callback(final String codeDd) {
-		final int code_length = codeDd.length();
-		buildMyDialog("绑定样本",codeDd, "取消", 
+	public void callback(final String code) {
+		final int code_length = code.length();
+		buildMyDialog("绑定样本",code, "取消", 
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -389,7 +389,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				// Only a 12-character code is submitted. Any other length shows an error toast.
 				if(code_length==12){
 					Util.Toast(mContext, "正在提交请稍等");
-					BandCode(codeDd);
+					BandCode(code);
 				}else{
 					Util.Toast(getActivity(),"你扫描的二维码有误！");
 				}

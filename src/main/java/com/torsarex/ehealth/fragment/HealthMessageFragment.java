@@ -78,7 +78,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
     private int class_flag = 0;
     int p_flag;
     
-    int flag;
+    int pendingTab;
     /**
      * Posted to the swipe layout rather than run at once, so the spinner is only set if the load
      * is still running when the message is handled.
@@ -98,9 +98,9 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
         setImmerseLayout(view.findViewById(R.id.title_layout));
         initView(view);
         initgeneView(view);
-        // flag holds a tab index saved by replace() before the views existed; 0 until replace() is
-        // called.
-        replace(flag);
+        // pendingTab holds a tab index saved by replace() before the views existed; 0 until
+        // replace() is called.
+        replace(pendingTab);
         return view;
     }
     
@@ -303,7 +303,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
             RadioButton rb = (RadioButton) tab_message.getChildAt(pos);
             rb.setChecked(true);
         }else{
-            flag = pos;
+            pendingTab = pos;
         }
     }
     
@@ -373,7 +373,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
         
         Global.downloadFile(mContext, url, new RangeFileAsyncHttpResponseHandler(file) {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, File arg2) {
+            public void onSuccess(int statusCode, Header[] headers, File pdfFile) {
                 mProgress.dismiss();
                 
                 // layout is only set by start(View); when the class_id field is still -1 the
@@ -396,7 +396,7 @@ public class HealthMessageFragment extends BaseFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File pdfFile) {
                 mProgress.dismiss();
                 Util.Toast(mContext, "网络请求失败！");
             }

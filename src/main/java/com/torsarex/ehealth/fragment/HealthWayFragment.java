@@ -70,9 +70,9 @@ public class HealthWayFragment extends BaseFragment implements View.OnClickListe
 		/**
 		 * 初始化Jawbone
 		 * @param mainActivity 
-		 * @param b 是否是健康指标 
+		 * @param isHealthIndicator 是否是健康指标 
 		 */
-		public void initJawbone(MainActivity mainActivity, boolean b) {
+		public void initJawbone(MainActivity mainActivity, boolean isHealthIndicator) {
 			// A stored access_token is taken as already authorised; there is no expiry check here.
 			SharedPreferences mSettings =
 					PreferenceManager.getDefaultSharedPreferences(
@@ -80,9 +80,9 @@ public class HealthWayFragment extends BaseFragment implements View.OnClickListe
 
 			String mAccessToken = mSettings.getString("access_token", null);
 			if(mAccessToken != null){
-				// b chooses the target: true opens the indicator screen, false opens the
+				// isHealthIndicator chooses the target: true opens the indicator screen, false opens the
 				// assessment screen. The same flag is passed through the OAuth intent.
-				if(b){
+				if(isHealthIndicator){
 					HealthIndicatorActivity.actionStart(mainActivity);
 				}else{
 					HealthAssessmentActivity.actionStart(mainActivity);
@@ -94,7 +94,7 @@ public class HealthWayFragment extends BaseFragment implements View.OnClickListe
 				authScope.add(UpPlatformSdkConstants.UpPlatformAuthScope.ALL);
 				// The result goes to MainActivity, not to this fragment,
 				// so the handling after login has to be there.
-				mainActivity.startActivityForResult(getIntentForWebView(b), MainActivity.REQUEST_JAWBONE);
+				mainActivity.startActivityForResult(getIntentForWebView(isHealthIndicator), MainActivity.REQUEST_JAWBONE);
 			}
 			
 		}
@@ -102,11 +102,11 @@ public class HealthWayFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * Create an intent invoking an OauthWebView activity
-	 * @param b 是否是健康指标
+	 * @param isHealthIndicator 是否是健康指标
 	 *
 	 * @return	the intent for the OauthWebView
 	 */
-	private Intent getIntentForWebView(boolean b) {
+	private Intent getIntentForWebView(boolean isHealthIndicator) {
 		String mClientID = "YOUR_CLIENT_ID";
 		String mAppRedirectUrl = "http://www.app.example?" ;
 		/* build the oauth uri */
@@ -114,7 +114,7 @@ public class HealthWayFragment extends BaseFragment implements View.OnClickListe
 
 		/* Invoke the OauthWbeView activity */
 		Intent intent = new Intent (OauthWebViewActivity.class.getName());
-		intent.putExtra("flag", b);
+		intent.putExtra("flag", isHealthIndicator);
 		intent.putExtra("auth_uri", builder.build());
 		return intent;
 	}

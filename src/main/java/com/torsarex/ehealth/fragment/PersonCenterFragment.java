@@ -68,10 +68,10 @@ public class PersonCenterFragment extends BaseFragment implements
 
 	private UserInfo user;
 	/**
-	 * flag1, flag2, flag3 record whether email, address or height is in edit mode. At most one is
-	 * true at a time, since entering one mode clears the other two.
+	 * editingEmail, editingAddress, editingHeight record whether email, address or height is in
+	 * edit mode. At most one is true at a time, since entering one mode clears the other two.
 	 */
-	private boolean flag1, flag2, flag3;
+	private boolean editingEmail, editingAddress, editingHeight;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -197,12 +197,12 @@ public class PersonCenterFragment extends BaseFragment implements
 					.show();
 			break;
 		case R.id.person_hight_iv:
-			if (!flag3) {
+			if (!editingHeight) {
 				person_hight_iv.setImageResource(R.drawable.personcenter_gou);
 				person_addr_iv.setImageResource(R.drawable.person_edit_iv);
 				person_email_iv.setImageResource(R.drawable.person_edit_iv);
-				flag1 = false;
-				flag2 = false;
+				editingEmail = false;
+				editingAddress = false;
 				person_hight_et.setEnabled(true);
 				person_hight_et.setFocusableInTouchMode(true);
 				person_hight_et.requestFocus();
@@ -210,7 +210,7 @@ public class PersonCenterFragment extends BaseFragment implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(person_hight_et, 0);
-				flag3 = true;
+				editingHeight = true;
 			} else {
 				person_hight_iv.setImageResource(R.drawable.person_edit_iv);
 				person_email_iv.setImageResource(R.drawable.person_edit_iv);
@@ -219,16 +219,16 @@ public class PersonCenterFragment extends BaseFragment implements
 						person_address_et.getText().toString().trim(),
 						person_hight_et.getText().toString().trim());
 				person_hight_et.setEnabled(false);
-				flag3 = false;
+				editingHeight = false;
 			}
 			break;
 		case R.id.person_email_iv:
-			if (!flag1) {
+			if (!editingEmail) {
 				person_email_iv.setImageResource(R.drawable.personcenter_gou);
 				person_addr_iv.setImageResource(R.drawable.person_edit_iv);
 				person_hight_iv.setImageResource(R.drawable.person_edit_iv);
-				flag2 = false;
-				flag3 = false;
+				editingAddress = false;
+				editingHeight = false;
 				person_email_et.setEnabled(true);
 				person_email_et.setFocusableInTouchMode(true);
 				person_email_et.requestFocus();
@@ -236,7 +236,7 @@ public class PersonCenterFragment extends BaseFragment implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(person_email_et, 0);
-				flag1 = true;
+				editingEmail = true;
 			} else {
 				person_addr_iv.setImageResource(R.drawable.person_edit_iv);
 				person_email_iv.setImageResource(R.drawable.person_edit_iv);
@@ -245,16 +245,16 @@ public class PersonCenterFragment extends BaseFragment implements
 						person_address_et.getText().toString().trim(),
 						person_hight_et.getText().toString().trim());
 				person_email_et.setEnabled(false);
-				flag1 = false;
+				editingEmail = false;
 			}
 			break;
 		case R.id.person_addr_iv:
-			if (!flag2) {
+			if (!editingAddress) {
 				person_addr_iv.setImageResource(R.drawable.personcenter_gou);
 				person_email_iv.setImageResource(R.drawable.person_edit_iv);
 				person_hight_iv.setImageResource(R.drawable.person_edit_iv);
-				flag1 = false;
-				flag3 = false;
+				editingEmail = false;
+				editingHeight = false;
 				person_address_et.setEnabled(true);
 				person_address_et.setFocusableInTouchMode(true);
 				person_address_et.requestFocus();
@@ -262,7 +262,7 @@ public class PersonCenterFragment extends BaseFragment implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(person_address_et, 0);
-				flag2 = true;
+				editingAddress = true;
 			} else {
 				person_email_iv.setImageResource(R.drawable.person_edit_iv);
 				person_addr_iv.setImageResource(R.drawable.person_edit_iv);
@@ -271,7 +271,7 @@ public class PersonCenterFragment extends BaseFragment implements
 						person_address_et.getText().toString().trim(),
 						person_hight_et.getText().toString().trim());
 				person_address_et.setEnabled(false);
-				flag2 = false;
+				editingAddress = false;
 			}
 			break;
 		case R.id.person_password:

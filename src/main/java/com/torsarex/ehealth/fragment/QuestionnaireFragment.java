@@ -180,7 +180,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 												QuestionAnswer.class);
 										answers.add(answer);
 									}
-									dunnageAnswers(answers);
+									fillAnswers(answers);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -212,7 +212,7 @@ public class QuestionnaireFragment extends BaseFragment implements
 	 * 
 	 * @param answers
 	 */
-	protected void dunnageAnswers(ArrayList<QuestionAnswer> answers) {
+	protected void fillAnswers(ArrayList<QuestionAnswer> answers) {
 
 		EditText et_nation = (EditText) getView().findViewById(
 				R.id.edittext_nation);// 民族
