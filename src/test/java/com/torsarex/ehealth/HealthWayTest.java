@@ -61,7 +61,11 @@ public class HealthWayTest extends AppTest {
 	static HealthIndicatorActivity indicator() {
 		storeToken();
 		CheckActivity check = follow(healthWay(R.id.healthway_health_indicator), CheckActivity.class);
-		HealthIndicatorActivity ind = follow(check, HealthIndicatorActivity.class);
+		return loaded(follow(check, HealthIndicatorActivity.class));
+	}
+
+	/** Waits for the indicator's trends, so that no reply is left to arrive after the test. */
+	static HealthIndicatorActivity loaded(HealthIndicatorActivity ind) {
 		waitFor("trends", () -> text(ind, R.id.textview_heart).matches("\\d+\\nbpm"));
 		return ind;
 	}
@@ -126,7 +130,7 @@ public class HealthWayTest extends AppTest {
 		signIn(main);
 		follow(main, HealthAssessmentActivity.class);
 		click(main, R.id.healthway_health_indicator);
-		follow(follow(main, CheckActivity.class), HealthIndicatorActivity.class);
+		loaded(follow(follow(main, CheckActivity.class), HealthIndicatorActivity.class));
 	}
 
 	@Test
@@ -134,7 +138,7 @@ public class HealthWayTest extends AppTest {
 		CheckActivity check = follow(healthWay(R.id.healthway_health_indicator), CheckActivity.class);
 		MainActivity again = follow(check, MainActivity.class);
 		signIn(again);
-		follow(again, HealthIndicatorActivity.class);
+		loaded(follow(again, HealthIndicatorActivity.class));
 	}
 
 	@Test
